@@ -1,0 +1,3 @@
+package com.garralia.ormdroid;
+
+public final class R { }

@@ -1,0 +1,11 @@
+package com.norbevex.model;
+
+/**
+ * Field names must match the JSON keys exactly, because Gson maps them by name.
+ */
+public class UserVideos {
+
+    public ui ui;
+    public videobyuser[] videobyuser;
+
+}
