@@ -22,7 +22,7 @@ import java.util.List;
  * expectedObjType. Returns null on a read or parse failure.
  */
 public class CsvReader {
-    public static final Object readCsvToObject(Context context, String filename, String splitterStr, boolean exposeOnly, Type expectedObjType) {
+    public static final <T> T readCsvToObject(Context context, String filename, String splitterStr, boolean exposeOnly, Type expectedObjType) {
         AssetManager am = context.getAssets();
 
         try {

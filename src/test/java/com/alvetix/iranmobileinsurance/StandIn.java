@@ -1,0 +1,81 @@
+package com.alvetix.iranmobileinsurance;
+
+import android.os.Looper;
+
+import com.alvetix.publics.Constants;
+
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.net.Socket;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in server (stubs/standin) as its own process, unless the setting names one
+ * that runs, and points the app's addresses at it.
+ */
+public class StandIn {
+	static Process process = null;
+
+	public static synchronized void Start() {
+		String https = System.getProperty("standin.https", "https://127.0.0.1:18443");
+		String http = System.getProperty("standin.http", "http://127.0.0.1:18080");
+		if (!IsListening(https)) {
+			try {
+				List<String> cmd = new ArrayList<String>();
+				cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+				cmd.add("-cp");
+				cmd.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
+				cmd.add("-Dstandin.https=" + https);
+				cmd.add("-Dstandin.http=" + http);
+				cmd.add("-Dstandin.assignAfterMs=" + System.getProperty("standin.assignAfterMs", "10000"));
+				cmd.add("-Dstandin.closeAfterMs=" + System.getProperty("standin.closeAfterMs", "30000"));
+				cmd.add("standin.StandInServer");
+				process = new ProcessBuilder(cmd).inheritIO().start();
+				Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
+				long end = System.currentTimeMillis() + 30000;
+				while (!IsListening(https) && System.currentTimeMillis() < end) {
+					Thread.sleep(100);
+				}
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
+		}
+		Constants.WebServiceUrl = https + "/PublicServices.svc";
+		Constants.AparatVideosUrl = https + "/videos";
+		Constants.WebAboutUsUrl = http + "/about";
+		Constants.WebContactUsUrl = http + "/contact";
+		Constants.MapTMSUrl[0] = http + "/tiles/";
+	}
+
+	static boolean IsListening(String url) {
+		URI uri = URI.create(url);
+		try (Socket s = new Socket(uri.getHost(), uri.getPort())) {
+			return true;
+		} catch (Exception ex) {
+			return false;
+		}
+	}
+
+	/** Runs the main looper until the condition holds or the time is up. */
+	public static boolean WaitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+}
