@@ -314,7 +314,7 @@ public class InstallmentFragment extends Fragment {
         addInsuranceDialog.show();
     }
 
-    private class PayMethod {
+    public class PayMethod {
         public int id;
         public String name;
     }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.ixrono.view.ListViewAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.alvetix.iranmobileinsurance.model.GeneralInfo;
 import com.alvetix.iranmobileinsurance.model.ProfileResponseInfo;
 import com.alvetix.iranmobileinsurance.web.ProxyWebMethods;
 import com.alvetix.publics.Methods;
@@ -304,5 +305,17 @@ public class ProfileFragment extends Fragment
 	
 	private void GetNameFromServer()
 	{
+		// Asks the name for the stored national code and birth year, then stores and shows it
+		ProxyWebMethods.GetName(getActivity(), Methods.GetMelliCode(getActivity()), Integer.parseInt(Methods.GetBirthYear(getActivity())), new ProxyWebMethods.OnServiceCallCompleted() {
+			@Override
+			public void onCompletedCallback(boolean state,Object sender,Object result,int statusCode,String message) {
+				if(state==true && sender!=null)
+				{
+					String name=((GeneralInfo)sender).Desc;
+					Methods.SetName(getActivity(), name);
+					txtName.setText(name);
+				}
+			}
+		});
 	}
 }

@@ -6,7 +6,14 @@ import android.util.Log;
 
 import com.ixrono.io.CsvReader;
 import com.google.gson.reflect.TypeToken;
+import com.alvetix.iranmobileinsurance.model.IICCarCover;
+import com.alvetix.iranmobileinsurance.model.IICCarDiscount;
+import com.alvetix.iranmobileinsurance.model.IICCarExtraPart;
+import com.alvetix.iranmobileinsurance.model.IICCarGroup;
 import com.alvetix.iranmobileinsurance.model.IICCarLimitedCover;
+import com.alvetix.iranmobileinsurance.model.IICCarSubGroup;
+import com.alvetix.iranmobileinsurance.model.IICCarUsage;
+import com.alvetix.iranmobileinsurance.model.IICCarVehicleType;
 import com.alvetix.iranmobileinsurance.model.IICSaalesBasDriverWarranty;
 import com.alvetix.iranmobileinsurance.model.IICSaalesBasDurationType;
 import com.alvetix.iranmobileinsurance.model.IICSaalesBasRelatedWarranty;
@@ -135,12 +142,33 @@ public class UpdaterAsyncTask extends AsyncTask<Void, Void, Void>
         		}       		
         		Methods.SetTableVersion(context, "IICSaalesBasUseType", useTypesVersion);
             }		
+			
+			/* Hull (badane) base data */
+			SeedIfEmpty(IICCarGroup.class, "base_offline/iic_car_groups.csv");
+			SeedIfEmpty(IICCarSubGroup.class, "base_offline/iic_car_subgroups.csv");
+			SeedIfEmpty(IICCarVehicleType.class, "base_offline/iic_car_vehicle_types.csv");
+			SeedIfEmpty(IICCarUsage.class, "base_offline/iic_car_usages.csv");
+			SeedIfEmpty(IICCarCover.class, "base_offline/iic_car_covers.csv");
+			SeedIfEmpty(IICCarDiscount.class, "base_offline/iic_car_discounts.csv");
+			SeedIfEmpty(IICCarExtraPart.class, "base_offline/iic_car_extra_parts.csv");
 		}
 		catch(Exception ex)
 		{
 			Log.e("Main ActivityDataLoader",  ex.getMessage());	 
 		}
 		return null;
+	}
+	// Reads the CSV asset into an empty table; these models carry no @Expose, so every column is read.
+	private <T extends Entity> void SeedIfEmpty(Class<T> cls, String file)
+	{
+		if(Entity.query(cls).executeMulti().size() == 0)
+		{
+			List<T> rows = CsvReader.readCsvToObject(context, file, ";", false, TypeToken.getParameterized(List.class, cls).getType());
+			for(T row : rows)
+			{
+				row.save();
+			}
+		}
 	}
 	@Override
 	protected void onPostExecute(Void result) {

@@ -20,6 +20,7 @@ public class VerticalViewPager extends ViewPager {
     }
 
     private void init() {
+        setPageTransformer(true, new VerticalPageTransformer());
     }
 
     private class VerticalPageTransformer implements ViewPager.PageTransformer {
