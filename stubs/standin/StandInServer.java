@@ -131,12 +131,12 @@ public class StandInServer {
 	static void HandlePlain(HttpExchange ex) throws IOException {
 		String[] path = ex.getRequestURI().getPath().split("/");
 		String name = path.length > 2 ? path[2] : "";
-		JsonObject version = seed.getAsJsonObject("version");
+		JsonObject version = seed.getAsJsonObject("version"), images = seed.getAsJsonObject("images"), news = FindNews(name);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		if (path.length == 3 && path[1].equals("img") && seed.getAsJsonObject("images").has(name.replace(".png", ""))) {
+		if (path.length == 3 && path[1].equals("img") && images.has(name.replace(".png", ""))) {
 			BufferedImage img = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = img.createGraphics();
-			g.setColor(Color.decode(seed.getAsJsonObject("images").get(name.replace(".png", "")).getAsString()));
+			g.setColor(Color.decode(images.get(name.replace(".png", "")).getAsString()));
 			g.fillRect(0, 0, 96, 64);
 			ImageIO.write(img, "png", out);
 			Send(ex, 200, "image/png", out.toByteArray());
@@ -150,8 +150,7 @@ public class StandInServer {
 		} else if (path.length == 2 && seed.getAsJsonObject("pages").has(path[1])) {
 			JsonObject page = seed.getAsJsonObject("pages").getAsJsonObject(path[1]);
 			Send(ex, 200, "text/html; charset=utf-8", Page(Str(page, "Title"), Str(page, "NewsText")));
-		} else if (path.length == 3 && path[1].equals("news") && FindNews(name) != null) {
-			JsonObject news = FindNews(name);
+		} else if (path.length == 3 && path[1].equals("news") && news != null) {
 			Send(ex, 200, "text/html; charset=utf-8", Page(Str(news, "Title"), Str(news, "NewsText")));
 		} else
 			Send(ex, 404, "text/plain", "not found".getBytes());
@@ -324,8 +323,8 @@ public class StandInServer {
 
 	// Waiting, then assigned (the agent drives to the point), then closed, as time goes by
 	static JsonObject RequestInfo(PaymentRequest r) {
-		long age = System.currentTimeMillis() - r.created;
-		String status = r.canceled ? "CANCELED" : age < assignAfterMs ? "WAITTOASSIGN" : age < closeAfterMs ? "ASSIGNED" : "CLOSED";
+	// Waiting, then assigned (the agent drives to the point), then closed, as time goes by; a cancelled request is closed
+		String status = r.canceled ? "CLOSED" : age < assignAfterMs ? "WAITTOASSIGN" : age < closeAfterMs ? "ASSIGNED" : "CLOSED";
 		JsonObject info = new JsonObject();
 		info.addProperty("Id", r.id);
 		info.addProperty("RefCode", r.refCode);

@@ -160,7 +160,7 @@ public abstract class Entity {
 			Cursor c = db.query(cls.getSimpleName(), null, where, null, null, null, orderBy, limit);
 			try {
 				while (c.moveToNext()) {
-					T obj = cls.newInstance();
+					T obj = cls.getDeclaredConstructor().newInstance();
 					for (Field f : cols) {
 						f.set(obj, mapping(f.getType()).decodeValue(db, f, c, c.getColumnIndexOrThrow(f.getName()), null));
 					}

@@ -19,6 +19,8 @@ import java.util.function.BooleanSupplier;
  */
 public class StandIn {
 	static Process process = null;
+	/** The server's output, where it prints the SMS it would send. */
+	static final File LOG = new File(System.getProperty("standin.log", "target/standin.log"));
 
 	public static synchronized void Start() {
 		String https = System.getProperty("standin.https", "https://127.0.0.1:18443");
@@ -34,7 +36,7 @@ public class StandIn {
 				cmd.add("-Dstandin.assignAfterMs=" + System.getProperty("standin.assignAfterMs", "10000"));
 				cmd.add("-Dstandin.closeAfterMs=" + System.getProperty("standin.closeAfterMs", "30000"));
 				cmd.add("standin.StandInServer");
-				process = new ProcessBuilder(cmd).inheritIO().start();
+				process = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(LOG).start();
 				Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
 				long end = System.currentTimeMillis() + 30000;
 				while (!IsListening(https) && System.currentTimeMillis() < end) {
@@ -49,6 +51,17 @@ public class StandIn {
 		Constants.WebAboutUsUrl = http + "/about";
 		Constants.WebContactUsUrl = http + "/contact";
 		Constants.MapTMSUrl[0] = http + "/tiles/";
+	}
+
+	/** The activation code of the last SMS the server sent to this phone. */
+	public static String SmsCode(String phone) throws Exception {
+		String code = null;
+		for (String line : java.nio.file.Files.readAllLines(LOG.toPath())) {
+			if (line.startsWith("SMS to " + phone + ":")) {
+				code = line.substring(line.lastIndexOf(' ') + 1);
+			}
+		}
+		return code;
 	}
 
 	static boolean IsListening(String url) {
