@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the insurer's web service (PublicServices.svc, JSON over HTTPS), the video service
+ * and the insurer's plain http pages, images and update file. It runs as its own process, keeps
+ * users, messages and payment requests in memory, answers from seed.json and prints the SMS it
+ * would send. Settings are system properties (see main).
+ */
 package standin;
 
 import com.google.gson.Gson;
@@ -43,12 +49,6 @@ import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the insurer's web service (PublicServices.svc, JSON over HTTPS), the video service
- * and the insurer's plain http pages, images and update file. It runs as its own process, keeps
- * users, messages and payment requests in memory, answers from seed.json and prints the SMS it
- * would send. Settings are system properties (see main).
- */
 public class StandInServer {
 	static final Gson gson = new Gson();
 	static final SecureRandom random = new SecureRandom();
@@ -321,9 +321,9 @@ public class StandInServer {
 		return Result(1, "پیام ارسال شد", Info(id, text), null);
 	}
 
-	// Waiting, then assigned (the agent drives to the point), then closed, as time goes by
-	static JsonObject RequestInfo(PaymentRequest r) {
 	// Waiting, then assigned (the agent drives to the point), then closed, as time goes by; a cancelled request is closed
+	static JsonObject RequestInfo(PaymentRequest r) {
+		long age = System.currentTimeMillis() - r.created;
 		String status = r.canceled ? "CLOSED" : age < assignAfterMs ? "WAITTOASSIGN" : age < closeAfterMs ? "ASSIGNED" : "CLOSED";
 		JsonObject info = new JsonObject();
 		info.addProperty("Id", r.id);

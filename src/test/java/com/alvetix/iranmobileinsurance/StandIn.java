@@ -64,6 +64,27 @@ public class StandIn {
 		return code;
 	}
 
+	/** Registers and activates a user on the stand-in through the app's calls, and stores what ActivationActivity stores. */
+	public static void Activate(android.content.Context context, String phone) throws Exception {
+		final String[] ticket = new String[1];
+		com.alvetix.iranmobileinsurance.model.UserInfo ui = new com.alvetix.iranmobileinsurance.model.UserInfo();
+		ui.Name = "آزمون";
+		ui.Phone = phone;
+		com.alvetix.iranmobileinsurance.web.ProxyWebMethods.RegisterUser(context, ui, (ok, data, list, code, msg) ->
+				ticket[0] = ((com.alvetix.iranmobileinsurance.model.GeneralInfo) data).Id);
+		if (!WaitFor(() -> ticket[0] != null, 20000)) {
+			throw new IllegalStateException("RegisterUser failed");
+		}
+		final boolean[] active = new boolean[1];
+		com.alvetix.iranmobileinsurance.web.ProxyWebMethods.ActivateUser(context, ticket[0], SmsCode(phone), (ok, data, list, code, msg) -> active[0] = ok);
+		if (!WaitFor(() -> active[0], 20000)) {
+			throw new IllegalStateException("ActivateUser failed");
+		}
+		com.alvetix.publics.Methods.SetTicket(context, ticket[0]);
+		com.alvetix.publics.Methods.SetName(context, ui.Name);
+		com.alvetix.publics.Methods.SetIsActive(context, true);
+	}
+
 	static boolean IsListening(String url) {
 		URI uri = URI.create(url);
 		try (Socket s = new Socket(uri.getHost(), uri.getPort())) {

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -44,14 +45,15 @@ public class AccidentSensor extends Service implements SensorEventListener {
         // Acquired once per service creation and released only in onDestroy.
         mWakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Wakelock Acquired.");
         mWakeLock.acquire();
+        mReceiver = new ScreenReceiver();
+        registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         super.onCreate();
     }
 
     BroadcastReceiver mReceiver;
 
     /**
-     * Re-registers the listener when the screen turns off; it takes effect only if an instance is
-     * registered for screen-off broadcasts.
+     * Re-registers the listener when the screen turns off.
      */
     public class ScreenReceiver extends BroadcastReceiver {
         @Override
@@ -70,6 +72,7 @@ public class AccidentSensor extends Service implements SensorEventListener {
     @Override
     public void onDestroy() {
         mWakeLock.release();
+        unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 
