@@ -280,7 +280,7 @@ public class Methods {
 		if (currentInsuranceCodes.length() == 0)
 			currentInsuranceCodes += insuranceCode;
 		else
-			currentInsuranceCodes += ";" + insCode;
+			currentInsuranceCodes += ";" + insuranceCode;
 			
 		SharedPreferences.Editor editor = sPrefs.edit();
 		editor.putString(INSURANCECODES, currentInsuranceCodes);
