@@ -116,8 +116,7 @@ public class PrivateMessagesFragment extends Fragment
 			public void OnRowBound(int position,View row) {				
 				TextView txtDay = (TextView) row.findViewById(R.id.item_chat_left_txtDay);
                 TextView txtDivider = (TextView) row.findViewById(R.id.item_chat_left_txtDivider);
-                // Only the left-side row layout has these views; rows without them are left as
-                // they are.
+                // Both row layouts carry these views; rows without them are left as they are.
                 if (txtDay==null || txtDivider==null)
                 	return;
                 

@@ -18,6 +18,7 @@ import android.util.Log;
 import com.alvetix.iranmobileinsurance.R;
 import com.alvetix.iranmobileinsurance.SplashActivity;
 import com.alvetix.iranmobileinsurance.model.IICMessage;
+import com.alvetix.publics.Constants;
 import com.alvetix.publics.JalaliCalendar;
 import com.garralia.ormdroid.ORMDroidApplication;
 
@@ -61,7 +62,7 @@ public class BroadcastReceiverSMSReceived extends BroadcastReceiver {
                 Log.w("IIC", "SENDER :" + sender);
                 // Exact string match, so the same number written in any other form is ignored and
                 // nothing is saved or shown.
-                if (sender.equals("+9812345678") || sender.equals("009812345678") || sender.equals("12345678") || sender.equals("87654321") || sender.equals("+9887654321")) {
+                if (sender.equals(Constants.IIC_SMSCENTER) || sender.equals(Constants.IIC_SMSCENTER2) || sender.equals(Constants.IIC_SMSCENTER3) || sender.equals(Constants.IIC_SMSCENTER4) || sender.equals(Constants.IIC_SMSCENTER5)) {
                     // Must be set before saveMessage, which broadcasts through mContext.
                     mContext = context;
                     saveMessage(message);

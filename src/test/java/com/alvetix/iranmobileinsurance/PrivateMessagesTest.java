@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,23 +36,23 @@ public class PrivateMessagesTest {
 		StandIn.Start();
 		StandIn.Activate(RuntimeEnvironment.getApplication(), "09121110011");
 		// Two insurer messages on one day, one on the next, as BackgroundService stores them
-		Store("2026-03-25 09:00:00", "5فروردین", "پیام اول");
-		Store("2026-03-25 10:00:00", "5فروردین", "پیام دوم");
-		Store("2026-03-26 08:00:00", "6فروردین", "پیام سوم");
+		Store("2026-03-25 09:00:00", "5فروردین", "پیام اول", "iic");
+		Store("2026-03-25 10:00:00", "5فروردین", "پیام دوم", "iic");
+		Store("2026-03-26 08:00:00", "6فروردین", "پیام سوم", "iic");
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((GridView) activity.findViewById(R.id.fragment_main_grdMenu)).performItemClick(null, 4, 0);
 		StandIn.WaitFor(() -> activity.findViewById(R.id.fragment_private_messages_lstItems) != null, 2000);
 		lst = activity.findViewById(R.id.fragment_private_messages_lstItems);
 	}
 
-	static void Store(String time, String day, String text) {
+	static void Store(String time, String day, String text, String sender) {
 		IICMessage m = new IICMessage();
 		m.timeReceived = time;
 		m.jTimeReceived = time;
 		m.displayDate = day;
 		m.messageContent = text;
 		m.messageRaw = text + "##1";
-		m.sender = "iic";
+		m.sender = sender;
 		m.isUnread = true;
 		m.save();
 	}
@@ -83,6 +87,24 @@ public class PrivateMessagesTest {
 		assertEquals(View.VISIBLE, DayHeader(3));
 		assertEquals("", txt.getText().toString());
 		assertTrue(send.isEnabled());
+	}
+
+	@Test
+	public void rowsKeepTheirSideWhenScrolled() {
+		// The user's and the insurer's messages alternate; a reload (as on a new SMS) and scrolling back up reuse rows
+		for (int i = 10; i < 30; i++)
+			Store("2026-03-27 " + i + ":00:00", "7فروردین", "پیام " + i, i % 2 == 0 ? "me" : "iic");
+		activity.sendBroadcast(new Intent("com.alvetix.iranmobileinsurance.SMSReceived"));
+		StandIn.WaitFor(() -> lst.getLastVisiblePosition() == 22, 2000);
+		System.err.println("DBG count=" + lst.getAdapter().getCount() + " first=" + lst.getFirstVisiblePosition() + " last=" + lst.getLastVisiblePosition());
+		lst.setSelection(0);
+		StandIn.WaitFor(() -> lst.getFirstVisiblePosition() == 0, 2000);
+		for (int i = 0; i < lst.getChildCount(); i++) {
+			View bubble = ((ViewGroup) lst.getChildAt(i)).getChildAt(2);
+			boolean left = ((LinearLayout.LayoutParams) bubble.getLayoutParams()).gravity == Gravity.LEFT;
+			System.err.println("DBG row " + i + " " + ((IICMessage) lst.getAdapter().getItem(i)).sender + " left=" + left + " h=" + lst.getChildAt(i).getHeight());
+			assertEquals("row " + i, "me".equals(((IICMessage) lst.getAdapter().getItem(i)).sender), left);
+		}
 	}
 
 	@Test

@@ -55,16 +55,13 @@ public class ProfileTest {
 
 	@Test
 	public void PoliciesAndInstallments() {
-		final long t0 = System.currentTimeMillis(); org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(System.out) { public void println(String x) { super.println((System.currentTimeMillis() - t0) + " " + x); } };
 		// a user whose stored name is empty gets it from the server
 		Methods.SetName(RuntimeEnvironment.getApplication(), "");
 		Search("0084575948", "1360");
 		ListView lst = main.findViewById(R.id.fragment_profile_lstIns);
 		assertTrue(StandIn.WaitFor(() -> lst.getAdapter() != null && lst.getChildCount() == 3, 20000));
-		System.out.println("DBG list " + (System.currentTimeMillis() - t0));
 		TextView name = main.findViewById(R.id.fragment_profile_txtName);
 		assertTrue(StandIn.WaitFor(() -> name.getText().toString().equals("علی رضایی"), 20000));
-		System.out.println("DBG name " + (System.currentTimeMillis() - t0));
 		// the expired policy (1399422002, second row) is red, the others not
 		assertEquals(Color.RED, ((TextView) lst.getChildAt(1).findViewById(R.id.item_list_insurance_expireDate)).getCurrentTextColor());
 		assertEquals(Color.parseColor("#333333"), ((TextView) lst.getChildAt(0).findViewById(R.id.item_list_insurance_expireDate)).getCurrentTextColor());

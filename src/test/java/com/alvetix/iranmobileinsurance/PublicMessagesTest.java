@@ -31,21 +31,23 @@ public class PublicMessagesTest {
 	@Test
 	public void newerNewsAreFetchedStoredAndListedNewestFirst() {
 		Application app = RuntimeEnvironment.getApplication();
-		// The second seed item is already stored: only the two newer ones are fetched
-		OfflineNews stored = new OfflineNews();
-		stored.DateTimePersian = "1404/12/10 11:00";
-		stored.Title = "stored";
-		stored.save();
+		// The first two seed items are stored already: only the two newer ones are fetched
+		for (String date : new String[] { "1404/11/05 09:30", "1404/12/10 11:00" }) {
+			OfflineNews stored = new OfflineNews();
+			stored.DateTimePersian = date;
+			stored.Title = date;
+			stored.save();
+		}
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GridView menu = activity.findViewById(R.id.fragment_main_grdMenu);
 		menu.performItemClick(null, 0, 0);
 		ListView lst = activity.findViewById(R.id.activity_public_messages_lst);
-		assertTrue(StandIn.WaitFor(() -> lst.getAdapter() != null && lst.getAdapter().getCount() == 3, 20000));
+		assertTrue(StandIn.WaitFor(() -> lst.getAdapter() != null && lst.getAdapter().getCount() == 4, 20000));
 		assertEquals("نسخه جدید برنامه همراه", ((OfflineNews) lst.getAdapter().getItem(0)).Title);
 		assertEquals("پرداخت خسارت درمان در کمتر از یک هفته", ((OfflineNews) lst.getAdapter().getItem(1)).Title);
-		assertEquals("stored", ((OfflineNews) lst.getAdapter().getItem(2)).Title);
-		assertEquals(3, OfflineNews.query(OfflineNews.class).executeMulti().size());
+		assertEquals("1404/12/10 11:00", ((OfflineNews) lst.getAdapter().getItem(2)).Title);
+		assertEquals(4, OfflineNews.query(OfflineNews.class).executeMulti().size());
 
 		// "more" opens the news link
 		lst.getAdapter().getView(0, null, lst).findViewById(R.id.item_news_btnMore).performClick();
