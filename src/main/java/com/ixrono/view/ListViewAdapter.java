@@ -39,6 +39,7 @@ public class ListViewAdapter extends BaseAdapter {
 	private boolean isTiltEnabled = false;
 	private RowBindCallBack rowBindCallBack = null;
 	private HashMap<Integer, RowChildClickCallBack> eventMappers = null;
+	private HashMap<EditText, TextWatcher> textWatchers = new HashMap<EditText, TextWatcher>();
 	public ImageLoader imageLoader;
 
 	public ListViewAdapter(Context ctx, List<?> list, int res) {
@@ -171,6 +172,8 @@ public class ListViewAdapter extends BaseAdapter {
 
 						if (child instanceof EditText) {
 							EditText tview = (EditText) child;
+							// A recycled EditText first drops the watcher of the row it showed before
+							tview.removeTextChangedListener(textWatchers.get(tview));
 							if (tf != null)
 								tview.setTypeface(tf);
 							if (field.get(items.get(pos)) == null)
@@ -178,10 +181,8 @@ public class ListViewAdapter extends BaseAdapter {
 							else
 								tview.setText(String.valueOf(field.get(items.get(pos))));
 								
-								// A new watcher is added on every bind, and recycled EditTexts
-								// pile them up. Each watcher writes to the item captured at bind
-								// time.
-								tview.addTextChangedListener(new TextWatcher(){
+								// Each watcher writes to the item captured at bind time.
+								TextWatcher watcher = new TextWatcher(){
 
 									@Override
 									public void afterTextChanged(Editable editable) 
@@ -208,7 +209,9 @@ public class ListViewAdapter extends BaseAdapter {
 									public void onTextChanged(CharSequence arg0, int arg1,
 											int arg2, int arg3) {
 										
-									}});
+									}};
+								textWatchers.put(tview, watcher);
+								tview.addTextChangedListener(watcher);
 								
 
 							

@@ -108,11 +108,8 @@ public class MessagingListAdapter extends BaseAdapter {
 	{
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// The layout is picked only when a row is first inflated. A recycled view keeps its old
-		// side even if the new item belongs on the other side, since the ListView isn't told there
-		// are two view types.
-		if (view == null)
-
+		// Every row is inflated for its own side: a recycled view may come from the other side,
+		// since the ListView isn't told there are two view types.
 		{
 			// inflate the layout
 

@@ -31,7 +31,6 @@ public class InstallmentTest {
 		StandIn.Activate(RuntimeEnvironment.getApplication(), "09121110008");
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((GridView) activity.findViewById(R.id.fragment_main_grdMenu)).performItemClick(null, 1, 0);
-		StandIn.WaitFor(() -> false, 200);
 	}
 
 	// Picks a payment method through the combo dialog, as the user does

@@ -33,7 +33,6 @@ public class MapFragmentTest {
 	public void bundledMapPageLoadsWithTheLocationBridge() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((GridView) activity.findViewById(R.id.fragment_main_grdMenu)).performItemClick(null, 3, 0);
-		StandIn.WaitFor(() -> activity.findViewById(R.id.webView) != null, 2000);
 		WebView wv = activity.findViewById(R.id.webView);
 		assertEquals("file:///android_asset/map_htm/index.html", shadowOf(wv).getLastLoadedUrl());
 		assertTrue(wv.getSettings().getJavaScriptEnabled());

@@ -42,7 +42,6 @@ public class MobilePaymentTest {
 		StandIn.Activate(RuntimeEnvironment.getApplication(), "09121110009");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((GridView) main.findViewById(R.id.fragment_main_grdMenu)).performItemClick(null, 2, 0);
-		StandIn.WaitFor(() -> main.findViewById(R.id.fragment_mobile_payment_btnAccident) != null, 2000);
 	}
 
 	@After

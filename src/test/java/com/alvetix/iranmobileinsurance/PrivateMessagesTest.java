@@ -41,7 +41,6 @@ public class PrivateMessagesTest {
 		Store("2026-03-26 08:00:00", "6فروردین", "پیام سوم", "iic");
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((GridView) activity.findViewById(R.id.fragment_main_grdMenu)).performItemClick(null, 4, 0);
-		StandIn.WaitFor(() -> activity.findViewById(R.id.fragment_private_messages_lstItems) != null, 2000);
 		lst = activity.findViewById(R.id.fragment_private_messages_lstItems);
 	}
 
@@ -96,14 +95,15 @@ public class PrivateMessagesTest {
 			Store("2026-03-27 " + i + ":00:00", "7فروردین", "پیام " + i, i % 2 == 0 ? "me" : "iic");
 		activity.sendBroadcast(new Intent("com.alvetix.iranmobileinsurance.SMSReceived"));
 		StandIn.WaitFor(() -> lst.getLastVisiblePosition() == 22, 2000);
-		System.err.println("DBG count=" + lst.getAdapter().getCount() + " first=" + lst.getFirstVisiblePosition() + " last=" + lst.getLastVisiblePosition());
-		lst.setSelection(0);
-		StandIn.WaitFor(() -> lst.getFirstVisiblePosition() == 0, 2000);
-		for (int i = 0; i < lst.getChildCount(); i++) {
-			View bubble = ((ViewGroup) lst.getChildAt(i)).getChildAt(2);
-			boolean left = ((LinearLayout.LayoutParams) bubble.getLayoutParams()).gravity == Gravity.LEFT;
-			System.err.println("DBG row " + i + " " + ((IICMessage) lst.getAdapter().getItem(i)).sender + " left=" + left + " h=" + lst.getChildAt(i).getHeight());
-			assertEquals("row " + i, "me".equals(((IICMessage) lst.getAdapter().getItem(i)).sender), left);
+		for (int top = 22; top >= 0; top--) {
+			lst.setSelection(top);
+			StandIn.WaitFor(() -> true, 0);
+			for (int i = 0; i < lst.getChildCount(); i++) {
+				int position = lst.getFirstVisiblePosition() + i;
+				View bubble = ((ViewGroup) lst.getChildAt(i)).getChildAt(2);
+				boolean left = ((LinearLayout.LayoutParams) bubble.getLayoutParams()).gravity == Gravity.LEFT;
+				assertEquals("row " + position, "me".equals(((IICMessage) lst.getAdapter().getItem(position)).sender), left);
+			}
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -43,6 +44,8 @@ public class ProfileTest {
 		GridView grid = activity.findViewById(R.id.fragment_main_grdMenu);
 		grid.performItemClick(null, position, 0);
 		StandIn.WaitFor(() -> true, 0);
+		// the pager shows the page of the item's Id
+		assertEquals(position + 1, ((ViewPager) activity.findViewById(R.id.activity_main_pager)).getCurrentItem());
 		return activity;
 	}
 
