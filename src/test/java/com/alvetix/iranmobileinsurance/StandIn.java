@@ -37,7 +37,7 @@ public class StandIn {
 				cmd.add("-Dstandin.closeAfterMs=" + System.getProperty("standin.closeAfterMs", "30000"));
 				cmd.add("standin.StandInServer");
 				process = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(LOG).start();
-				Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
+				Runtime.getRuntime().addShutdownHook(new Thread(() -> { process.destroy(); process.onExit().join(); }));
 				long end = System.currentTimeMillis() + 30000;
 				while (!IsListening(https) && System.currentTimeMillis() < end) {
 					Thread.sleep(100);
