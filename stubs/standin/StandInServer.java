@@ -1,6 +1,6 @@
 /*
  * Stand-in for the insurer's web service (PublicServices.svc, JSON over HTTPS), the video service
- * and the insurer's plain http pages, images and update file. It runs as its own process, keeps
+ * and the insurer's plain http pages, images, map tiles and update file. It runs as its own process, keeps
  * users, messages and payment requests in memory, answers from seed.json and prints the SMS it
  * would send. Settings are system properties (see main).
  */
@@ -127,7 +127,7 @@ public class StandInServer {
 		}
 	}
 
-	// Plain http: images named in news and videos, the update file and the About us / Contact us pages
+	// Plain http: images named in news and videos, map tiles, the update file and the About us / Contact us pages
 	static void HandlePlain(HttpExchange ex) throws IOException {
 		String[] path = ex.getRequestURI().getPath().split("/");
 		String name = path.length > 2 ? path[2] : "";
@@ -138,6 +138,17 @@ public class StandInServer {
 			Graphics2D g = img.createGraphics();
 			g.setColor(Color.decode(images.get(name.replace(".png", "")).getAsString()));
 			g.fillRect(0, 0, 96, 64);
+			ImageIO.write(img, "png", out);
+			Send(ex, 200, "image/png", out.toByteArray());
+		} else if (path.length == 5 && path[1].equals("tiles") && path[4].matches("\\d+\\.png")) {
+			// A map tile (z/x/y): a plain land-coloured square with its border and its numbers
+			BufferedImage img = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			g.setColor(new Color(0xf2efe9));
+			g.fillRect(0, 0, 256, 256);
+			g.setColor(Color.LIGHT_GRAY);
+			g.drawRect(0, 0, 255, 255);
+			g.drawString(path[2] + "/" + path[3] + "/" + path[4].replace(".png", ""), 8, 20);
 			ImageIO.write(img, "png", out);
 			Send(ex, 200, "image/png", out.toByteArray());
 		} else if (path.length == 3 && path[1].equals("download") && name.equals(version.get("fileName").getAsString())) {
