@@ -134,23 +134,10 @@ public class StandInServer {
 		JsonObject version = seed.getAsJsonObject("version"), images = seed.getAsJsonObject("images"), news = FindNews(name);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		if (path.length == 3 && path[1].equals("img") && images.has(name.replace(".png", ""))) {
-			BufferedImage img = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = img.createGraphics();
-			g.setColor(Color.decode(images.get(name.replace(".png", "")).getAsString()));
-			g.fillRect(0, 0, 96, 64);
-			ImageIO.write(img, "png", out);
-			Send(ex, 200, "image/png", out.toByteArray());
+			SendPng(ex, 96, 64, Color.decode(images.get(name.replace(".png", "")).getAsString()), null);
 		} else if (path.length == 5 && path[1].equals("tiles") && path[4].matches("\\d+\\.png")) {
 			// A map tile (z/x/y): a plain land-coloured square with its border and its numbers
-			BufferedImage img = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = img.createGraphics();
-			g.setColor(new Color(0xf2efe9));
-			g.fillRect(0, 0, 256, 256);
-			g.setColor(Color.LIGHT_GRAY);
-			g.drawRect(0, 0, 255, 255);
-			g.drawString(path[2] + "/" + path[3] + "/" + path[4].replace(".png", ""), 8, 20);
-			ImageIO.write(img, "png", out);
-			Send(ex, 200, "image/png", out.toByteArray());
+			SendPng(ex, 256, 256, new Color(0xf2efe9), path[2] + "/" + path[3] + "/" + path[4].replace(".png", ""));
 		} else if (path.length == 3 && path[1].equals("download") && name.equals(version.get("fileName").getAsString())) {
 			// The update package: a zip that names the version it stands for
 			try (ZipOutputStream zip = new ZipOutputStream(out)) {
@@ -165,6 +152,22 @@ public class StandInServer {
 			Send(ex, 200, "text/html; charset=utf-8", Page(Str(news, "Title"), Str(news, "NewsText")));
 		} else
 			Send(ex, 404, "text/plain", "not found".getBytes());
+	}
+
+	// A plain PNG of one colour; a label also gets a grey border and the label's text
+	static void SendPng(HttpExchange ex, int width, int height, Color color, String label) throws IOException {
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, width, height);
+		if (label != null) {
+			g.setColor(Color.LIGHT_GRAY);
+			g.drawRect(0, 0, width - 1, height - 1);
+			g.drawString(label, 8, 20);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		Send(ex, 200, "image/png", out.toByteArray());
 	}
 
 	static synchronized JsonObject Call(String method, JsonObject in) throws Exception {
