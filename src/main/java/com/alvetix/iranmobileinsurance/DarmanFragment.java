@@ -97,9 +97,7 @@ public class DarmanFragment extends Fragment {
                 String nCode = txtNCode.getText().toString();
                 String bYear = txtBYear.getText().toString();
 
-                // Both the empty-year case and the invalid-code case show the same message. The
-                // birth year is saved but is not sent to the server: the second argument is always
-                // "".
+                // Both the empty-year case and the invalid-code case show the same message.
                 if (bYear.length() != 0)
                 {
                     if (Methods.IsMelliCodeValid(nCode))
@@ -108,7 +106,7 @@ public class DarmanFragment extends Fragment {
                         // input panels on return, even if the request fails.
                         Methods.SetMelliCode(getActivity(), nCode);
                         Methods.SetBirthYear(getActivity(), bYear);
-                        GetInsurancesFromServer(nCode, "");
+                        GetInsurancesFromServer(nCode, bYear);
 
                     } else {
                         Toast.makeText(getActivity(), "کد ملی صحیح نیست", Toast.LENGTH_LONG).show();
@@ -158,7 +156,7 @@ public class DarmanFragment extends Fragment {
         // An empty cached string means nothing has been stored yet, so the list is fetched from
         // the server. Otherwise the cached JSON is used and no network call is made.
         if(policies.length()==0) {
-            GetInsurancesFromServer(Methods.GetMelliCode(getActivity()), "");
+            GetInsurancesFromServer(Methods.GetMelliCode(getActivity()), Methods.GetBirthYear(getActivity()));
         }
         else {
             Gson gson2 = new Gson();
@@ -168,9 +166,8 @@ public class DarmanFragment extends Fragment {
             if(res!=null){
                 items = new ArrayList<>();
                 for (ProfileResponseInfo info : res) {
-                    // Only policies of type "33" are kept for this screen. A null policyType would
-                    // throw here.
-                    if(info.policyType.equals("33"))
+                    // Only policies of type "33" are kept for this screen; a null policyType is not.
+                    if("33".equals(info.policyType))
                         items.add(info);
                 }
                 txtTitle.setVisibility(View.VISIBLE);
@@ -193,9 +190,8 @@ public class DarmanFragment extends Fragment {
             @Override
             public void onCompletedCallback(boolean success, Object requester, Object result, int PID, String Errors) {
 
-                // This callback uses getActivity() with no check. If the fragment has been
-                // detached when the response arrives, getActivity() returns null and this line
-                // throws.
+                // The fragment may have been detached before the response arrived
+                if (getActivity() == null) return;
                 btnOk.setText(getActivity().getResources().getString(R.string._bazyabi));
                 btnOk.setEnabled(true);
                 if(success)
@@ -290,6 +286,7 @@ public class DarmanFragment extends Fragment {
                     new ProxyWebMethods.OnServiceCallCompleted() {
                         @Override
                         public void onCompletedCallback(boolean success, Object requester, Object result, int PID, String Errors) {
+                            if (getActivity() == null) return;
                             if (pb!=null)
                                 pb.setVisibility(View.GONE);
 
@@ -473,6 +470,7 @@ public class DarmanFragment extends Fragment {
                     new ProxyWebMethods.OnServiceCallCompleted() {
                         @Override
                         public void onCompletedCallback(boolean success, Object requester, Object result, int PID, String Errors) {
+                            if (getActivity() == null) return;
                             if (pb!=null)
                                 pb.setVisibility(View.GONE);
                             if(success){
@@ -577,9 +575,8 @@ public class DarmanFragment extends Fragment {
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers sit only between rows, so there are count - 1 of them. For example, 4 rows of
-        // 120px with 2px dividers give 480 + 3*2 = 486. With an empty adapter the count is 0 and
-        // the divider term is negative.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // 120px with 2px dividers give 480 + 3*2 = 486. An empty adapter gets no divider.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }

@@ -95,8 +95,10 @@ public class EsalatFragment extends Fragment {
 
     private void GetInfo(String code) {
 
+        // Disabled until the callback, so a second tap cannot save "..." as the label to restore
         final String oldSave = btnOk.getText().toString();
         btnOk.setText("...");
+        btnOk.setEnabled(false);
 
         // Fields are cleared before the request so stale data from a previous lookup is never
         // shown alongside a new code while the call runs.
@@ -110,9 +112,12 @@ public class EsalatFragment extends Fragment {
 
             @Override
             public void onCompletedCallback(boolean success, Object result, Object result2, int errorCode, String message) {
+                // The user may have left the screen before the reply
+                if (getActivity() == null) return;
                 // The label is restored before the result is checked, so the button leaves the
                 // "..." state on both success and failure.
                 btnOk.setText(oldSave);
+                btnOk.setEnabled(true);
                 if (success) {
                     OriginalityInquiryResponse response = (OriginalityInquiryResponse) result;
                     if (response != null) {
@@ -144,8 +149,9 @@ public class EsalatFragment extends Fragment {
 
     private String GetPolicyName(String code) {
         String res = "";
-        // Switching on a null string throws, so a response without a policy type ends the callback
-        // here. Unknown codes fall through and return an empty string.
+        // A response without a policy type, like unknown codes, returns an empty string.
+        if (code == null)
+            return res;
         switch (code) {
             case "33":
                 res = "بیمه خدمات درمانی";

@@ -54,8 +54,8 @@ public class HcpFragment extends Fragment {
 	EditText txtName = null;
 	Button btnSearch = null;
 	List<HcpCities> lstCities = null;
-	List<HcpTypes> lstTypes = null;
-	List<HcpCities> lstOstan = new ArrayList<>(); // Unique provinces
+	volatile List<HcpTypes> lstTypes = new ArrayList<>();
+	volatile List<HcpCities> lstOstan = new ArrayList<>(); // Unique provinces
 	List<HcpResponse> HcpRecords = new ArrayList<>();
 	List<HcpResponse> newHcpRecords = new ArrayList<>();
 	String selectedProvince = "";
@@ -173,12 +173,13 @@ public class HcpFragment extends Fragment {
 				if ( (firstVisibleItem + visibleItemCount) == totalItemCount) {
 					// Integer division gives the page to fetch next. Example: 20 rows loaded with
 					// PAGE_COUNT 10 gives page 2, while 0 rows gives 0, which the check below
-					// skips so the first page only comes from the search button.
+					// skips so the first page only comes from the search button. A partial last
+					// page (15 rows) means there is no next page, so nothing is fetched.
 					pageIndex = totalItemCount / PAGE_COUNT;
 					// isLoading stops a second request for the same page while one is in flight.
 					// It is set before the call and cleared in the callback.
 					if (!isLoading && selectedCity != null) {
-						if (pageIndex > 0) {
+						if (pageIndex > 0 && totalItemCount % PAGE_COUNT == 0) {
 							LoadHcpRecords(pageIndex);
 						}
 					}
@@ -188,9 +189,12 @@ public class HcpFragment extends Fragment {
 	}
 
 	private void SearchHcp() {
-		// A new search starts again from page 0 and drops all rows collected by earlier paging.
+		// A new search starts again from page 0 and drops all rows collected by earlier paging;
+		// the list shown from them is told at once.
 		pageIndex = 0;
 		HcpRecords.clear();
+		if (lva != null)
+			lva.notifyDataSetChanged();
 		LoadHcpRecords(pageIndex);
 	}
 
@@ -233,6 +237,8 @@ public class HcpFragment extends Fragment {
 					public void onCompletedCallback(boolean result, Object IranMobileGuid, Object recs, int recordsCount, String message) {
 						progress.setVisibility(View.GONE);
 						isLoading = false;
+						// The user may have left the screen before the reply
+						if (getActivity() == null) return;
 						if (result) {
 							newHcpRecords = (List<HcpResponse>) recs;
 							// An empty page leaves the adapter and list as they are, so the
@@ -322,8 +328,8 @@ public class HcpFragment extends Fragment {
 
 	/**
 	 * This runs off the main thread and fills lstCities, lstTypes and lstOstan. The combo dialogs
-	 * read these fields with no wait, so opening one before the loader finishes shows a partial or
-	 * null list.
+	 * read these fields with no wait, so opening one before the loader finishes shows an empty
+	 * list.
 	 */
 	private class DataLoader extends Thread {
 		@Override
@@ -343,11 +349,11 @@ public class HcpFragment extends Fragment {
 					}
 				}
 
-				lstTypes = Entity.query(HcpTypes.class).executeMulti();
-				if(lstTypes.size() == 0){
-					lstTypes = (List<HcpTypes>) CsvReader.readCsvToObject(getActivity(), "base_offline/hcp_types.csv", ";", true, new TypeToken<List<HcpTypes>>() {}.getType() );
+				List<HcpTypes> types = Entity.query(HcpTypes.class).executeMulti();
+				if(types.size() == 0){
+					types = (List<HcpTypes>) CsvReader.readCsvToObject(getActivity(), "base_offline/hcp_types.csv", ";", true, new TypeToken<List<HcpTypes>>() {}.getType() );
 					int id = 1;
-					for(HcpTypes ht: lstTypes){
+					for(HcpTypes ht: types){
 						ht.id = id;
 						ht.save();
 						id++;
@@ -430,15 +436,18 @@ public class HcpFragment extends Fragment {
 					record.save();
 				}
 
-				// Keep one entry per province
+				// Keep one entry per province; the list is filled here and then published whole,
+				// so a picker never reads it while it grows
 				List<HcpCities> persistantProvinces = Entity.query(HcpCities.class).orderBy(new String[]{"provinceName"}).executeMulti();
+				List<HcpCities> provinces = new ArrayList<>();
 				String prevOstan = "";
 				for (HcpCities rec : persistantProvinces) {
 					if (!prevOstan.equals(rec.provinceName.trim())) {
-						lstOstan.add(rec);
+						provinces.add(rec);
 						prevOstan = rec.provinceName.trim();
 					}
 				}
+				lstOstan = provinces;
 				// The types are read again so that the list reflects the delete above and is
 				// sorted by name.
 				lstTypes = Entity.query(HcpTypes.class).orderBy(new String[]{"typeName"}).executeMulti();

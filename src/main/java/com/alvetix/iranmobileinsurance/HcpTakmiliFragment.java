@@ -133,8 +133,8 @@ public class HcpTakmiliFragment extends Fragment {
 
 	private void LoadTakmiliRecords() {
 
-		// This local shadows the field. Contracts are fetched with the typed text, but LoadCovers
-		// sends the field value read in onResume.
+		// This local shadows the field. Contracts are fetched with the typed text, and LoadCovers
+		// reads the same text.
 		String nCode = txtNCode.getText().toString();
 		// The button is disabled while the request runs so repeated taps cannot start overlapping
 		// requests. The callback re-enables it whatever the status.
@@ -148,12 +148,15 @@ public class HcpTakmiliFragment extends Fragment {
 					public void onCompletedCallback(boolean status,
 							Object errorObject, Object result,
 							int code, String message) {
+						// The user may have left the screen before the reply
+						if (getActivity() == null) return;
 						btnOk.setText(getActivity().getResources().getString(R.string._bazyabi));
 						btnOk.setEnabled(true);
-						// The status is not examined here. The result is cast and bound as it
-						// comes.
-						contracts = (List<HcpTakmiliContract>) result;
-						BindContractsListView();
+						// A failed request leaves the contracts already shown.
+						if (status) {
+							contracts = (List<HcpTakmiliContract>) result;
+							BindContractsListView();
+						}
 					}
 				});
 	}
@@ -200,11 +203,16 @@ public class HcpTakmiliFragment extends Fragment {
 
 	private void LoadCovers(int row) {
 
+		// One covers request at a time, so the loading text is never captured as the title.
+		if (isLoading)
+			return;
+		isLoading = true;
 		// The current title is captured so it can be restored once the covers arrive.
 		final String oldtitle = txtCoversTitle.getText().toString();
 		txtCoversTitle.setText("دریافت اطلاعات پوشش های بیمه ای...");
-		// Uses the field nCode from onResume together with the tapped contract's id.
-		ProxyWebMethods.GetHcpTakmiliCovers(getActivity(), nCode,
+		// Uses the code in the input, which onResume fills with a stored one, and the tapped
+		// contract's id.
+		ProxyWebMethods.GetHcpTakmiliCovers(getActivity(), txtNCode.getText().toString(),
 				contracts.get(row).contractId, new ProxyWebMethods.OnServiceCallCompleted() {
 
 					@SuppressWarnings({ "unchecked" })
@@ -212,9 +220,14 @@ public class HcpTakmiliFragment extends Fragment {
 					public void onCompletedCallback(boolean status,
 							Object errorObject, Object result,
 							int code, String message) {
+						isLoading = false;
+						if (getActivity() == null) return;
 						txtCoversTitle.setText(oldtitle);
-						covers = (List<HcpTakmiliCover>) result;
-						BindCoversListView();
+						// A failed request leaves the covers already shown.
+						if (status) {
+							covers = (List<HcpTakmiliCover>) result;
+							BindCoversListView();
+						}
 					}
 				});
 	}

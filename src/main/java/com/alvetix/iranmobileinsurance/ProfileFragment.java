@@ -112,9 +112,7 @@ public class ProfileFragment extends Fragment
 					GetNameFromServer();
 				}
 
-				// Passes an empty birth year even though one was just entered and saved; onResume
-				// passes the saved one.
-				GetInsurancesFromServer(NCode, "");
+				GetInsurancesFromServer(NCode, BYear);
 			}
 		});
 	}
@@ -157,13 +155,13 @@ public class ProfileFragment extends Fragment
 			GetInsurancesFromServer(nCode, bYear);
 	}
 	
-	// Falls back to the cached insurance list, or asks the server when nothing is cached
+	// Falls back to the cached insurance list; with nothing cached the screen stays empty
 	private void GetInsurances(){
         // Read only after a failed server call; the cached JSON is the list the last successful
-        // call wrote.
+        // call wrote. The server is not asked again here, so a failure cannot repeat itself.
         String inss = Methods.GetInsurances(getActivity());
 		if(inss.length()==0)
-            GetInsurancesFromServer(Methods.GetMelliCode(getActivity()),"");
+            return;
 		else
         {
 			// Gson returns null for a null or empty JSON body, so the null check keeps the
@@ -192,6 +190,8 @@ public class ProfileFragment extends Fragment
 		ProxyWebMethods.GetProfile(getActivity(),ncode,byear,new ProxyWebMethods.OnServiceCallCompleted() {
 			@Override
 			public void onCompletedCallback(boolean state,Object sender,Object result,int statusCode,String message) {
+				// The user may have left the screen before the reply
+				if (getActivity() == null) return;
 				btnOk.setText(getActivity().getResources().getString(R.string._bazyabi));
 				btnOk.setEnabled(true);
 				if(state==true)
@@ -211,9 +211,7 @@ public class ProfileFragment extends Fragment
 				else{
 					txtTitle.setVisibility(View.GONE);
 					Toast.makeText(getActivity(), R.string._ertebatbaserverbamoshkel, Toast.LENGTH_SHORT).show();
-					// Each failure first shows the toast, then falls back to the cache; with an
-					// empty cache this starts another server call, which can repeat while the
-					// server is unreachable.
+					// Each failure first shows the toast, then falls back to the cache, if any.
 					GetInsurances();
 				}
 				
@@ -296,9 +294,8 @@ public class ProfileFragment extends Fragment
 	    }
 	    ViewGroup.LayoutParams params = listView.getLayoutParams();
 	    
-	    // Only gaps between rows get dividers, so count-1. With zero rows this gives minus one
-	    // divider height.
-	    params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+	    // Only gaps between rows get dividers, so count-1; zero rows get no divider.
+	    params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 	    listView.setLayoutParams(params);
 	    listView.requestLayout();
 	}
@@ -309,6 +306,7 @@ public class ProfileFragment extends Fragment
 		ProxyWebMethods.GetName(getActivity(), Methods.GetMelliCode(getActivity()), Integer.parseInt(Methods.GetBirthYear(getActivity())), new ProxyWebMethods.OnServiceCallCompleted() {
 			@Override
 			public void onCompletedCallback(boolean state,Object sender,Object result,int statusCode,String message) {
+				if (getActivity() == null) return;
 				if(state==true && sender!=null)
 				{
 					String name=((GeneralInfo)sender).Desc;

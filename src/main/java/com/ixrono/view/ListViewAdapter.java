@@ -190,10 +190,15 @@ public class ListViewAdapter extends BaseAdapter {
 											try {
 												Logger.Log(field.getType().getName());
 												// Only primitive int fields are written back.
-												// Non-numeric text throws NumberFormatException,
-												// which these catches don't cover.
 												if (field.getType().getName().equals("int"))
 													field.setInt(items.get(pos), Integer.valueOf(editable.toString()));
+											} catch (NumberFormatException e) {
+												// Cleared or non-numeric text counts as no value
+												try {
+													field.setInt(items.get(pos), 0);
+												} catch (IllegalAccessException ex) {
+													ex.printStackTrace();
+												}
 											} catch (IllegalAccessException | IllegalArgumentException e) {
 												e.printStackTrace();
 											}
@@ -277,7 +282,7 @@ public class ListViewAdapter extends BaseAdapter {
 
 							ImageView imageview = (ImageView) child;
 							try {
-								if(String.valueOf(field.get(items.get(pos))).contains("http://")){
+								if(String.valueOf(field.get(items.get(pos))).contains("http://") || String.valueOf(field.get(items.get(pos))).contains("https://")){
 									imageLoader.DisplayImage(String.valueOf(field.get(items.get(pos))),imageview);
 								}else {
 									int resId = context.getResources().getIdentifier(String.valueOf(field.get(items.get(pos))), "drawable", context.getApplicationContext().getPackageName());

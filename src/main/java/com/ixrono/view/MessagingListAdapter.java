@@ -192,7 +192,7 @@ public class MessagingListAdapter extends BaseAdapter {
 
 							ImageView imageview = (ImageView) child;
 							try {
-								if(String.valueOf(field.get(items.get(pos))).contains("http://")){
+								if(String.valueOf(field.get(items.get(pos))).contains("http://") || String.valueOf(field.get(items.get(pos))).contains("https://")){
 									imageLoader.DisplayImage(String.valueOf(field.get(items.get(pos))),imageview);
 								}else {
 									int resId = context.getResources().getIdentifier(String.valueOf(field.get(items.get(pos))), "drawable", context.getApplicationContext().getPackageName());

@@ -1,10 +1,12 @@
 package com.alvetix.iranmobileinsurance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,8 +40,13 @@ public class EsalatTest {
 
 	@Test
 	public void PolicyInfoExpiredRed() {
+		Button send = main.findViewById(R.id.fragment_esalat_btnSend);
 		Inquire("1404421001");
+		// no second lookup before the reply, which gives back the label
+		assertFalse(send.isEnabled());
 		assertTrue(StandIn.WaitFor(() -> Text(R.id.fragment_esalat_txtName).length() > 0, 20000));
+		assertEquals("استعلام", send.getText().toString());
+		assertTrue(send.isEnabled());
 		assertEquals("بیمه شخص ثالث", Text(R.id.fragment_esalat_txtType).getText().toString());
 		assertEquals("علی رضایی", Text(R.id.fragment_esalat_txtName).getText().toString());
 		assertEquals("1404/05/01", Text(R.id.fragment_esalat_txtIssueDate).getText().toString());
@@ -50,6 +57,13 @@ public class EsalatTest {
 		assertTrue(StandIn.WaitFor(() -> Text(R.id.fragment_esalat_txtEnd).getText().toString().equals("1400/03/10"), 20000));
 		assertEquals("بیمه بدنه", Text(R.id.fragment_esalat_txtType).getText().toString());
 		assertEquals(Color.RED, Text(R.id.fragment_esalat_txtEnd).getCurrentTextColor());
+	}
+
+	@Test
+	public void PolicyWithoutTypeShowsTheRest() {
+		Inquire("1404000005");
+		assertTrue(StandIn.WaitFor(() -> Text(R.id.fragment_esalat_txtName).getText().toString().equals("سارا کاظمی"), 20000));
+		assertEquals("", Text(R.id.fragment_esalat_txtType).getText().toString());
 	}
 
 	@Test

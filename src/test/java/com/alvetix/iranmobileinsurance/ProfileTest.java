@@ -103,6 +103,24 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void WrongBirthYearFindsNothing() {
+		Search("0084575948", "1361");
+		TextView title = main.findViewById(R.id.fragment_profile_txtTitle);
+		assertTrue(StandIn.WaitFor(() -> title.getText().toString().equals(main.getString(R.string._morediyaftnashod)), 20000));
+		assertEquals(0, ((ListView) main.findViewById(R.id.fragment_profile_lstIns)).getAdapter().getCount());
+	}
+
+	@Test
+	public void OfflineWithoutCacheAsksOnce() {
+		Constants.WebServiceUrl = "https://127.0.0.1:1/PublicServices.svc";
+		Search("0084575948", "1360");
+		assertTrue(StandIn.WaitFor(() -> ShadowToast.shownToastCount() > 0, 20000));
+		StandIn.WaitFor(() -> ShadowToast.shownToastCount() > 1, 3000);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertTrue(main.findViewById(R.id.fragment_profile_btnOk).isEnabled());
+	}
+
+	@Test
 	public void OfflineShowsCachedList() {
 		Search("0084575948", "1360");
 		ListView lst = main.findViewById(R.id.fragment_profile_lstIns);

@@ -45,6 +45,9 @@ public class ListViewAdapterTest {
 		// typed numbers go back into the int field, a click on the box into the flag
 		txt.setText("25");
 		assertEquals(25, part.getvalue);
+		// cleared text is no value, not a crash
+		txt.setText("");
+		assertEquals(0, part.getvalue);
 		chk.performClick();
 		assertEquals(0, part.isselected);
 		chk.performClick();
