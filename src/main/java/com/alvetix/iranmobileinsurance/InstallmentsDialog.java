@@ -122,6 +122,7 @@ public class InstallmentsDialog extends Dialog {
                     }
                 } else {
                     Toast.makeText(context, "ارتباط با سرور با مشکل مواجه شد.", Toast.LENGTH_LONG).show();
+                    dismiss();
                 }
             }
         });

@@ -456,12 +456,14 @@ public class InsuranceRateBadaneFragment extends Fragment {
 
 				if(success) {
 					IICCarRateResponse resp=(IICCarRateResponse)result;
-					// Only resultCode "1" opens the result dialog. Any other code, or a null
-					// response, produces no feedback.
+					// Only resultCode "1" opens the result dialog. Any other code shows the
+					// service's message, and a null response or message the connection error.
 					if(resp != null && resp.resultCode.equals("1")) {
 						InsuranceRateDialog dlg = new InsuranceRateDialog(getActivity(), resp);
 						dlg.show();
 					}
+					else
+						Toast.makeText(getActivity(), resp != null && resp.resultMessage != null ? resp.resultMessage : getString(R.string._errConnection), Toast.LENGTH_LONG).show();
 				}
 				else{
 					Toast.makeText(getActivity(), R.string._errConnection,Toast.LENGTH_LONG).show();

@@ -401,12 +401,11 @@ public class InsuranceRateSaalesActivity extends Activity {
         request.duration = Integer.valueOf(txtModateBimeName.getText().toString());
         request.startDate = fmt.format(tarikheShoroo.getDisplayDate());
 
-        // The three damage-count fields are parsed without a validateRequest check, so leaving any
-        // of them blank makes Integer.valueOf throw NumberFormatException and ends the click with
-        // an exception instead of a toast.
-        request.bodyDamageCount = Integer.valueOf(txtBodyDamageCount.getText().toString());
-        request.financialDamageCount = Integer.valueOf(txtFinancialDamageCount.getText().toString());
-        request.driverDamageCount = Integer.valueOf(txtDriverDamageCount.getText().toString());
+        // The three damage-count fields start at "0" in the layout and are optional; one left
+        // blank counts as 0.
+        request.bodyDamageCount = TextUtils.isEmpty(txtBodyDamageCount.getText()) ? 0 : Integer.valueOf(txtBodyDamageCount.getText().toString());
+        request.financialDamageCount = TextUtils.isEmpty(txtFinancialDamageCount.getText()) ? 0 : Integer.valueOf(txtFinancialDamageCount.getText().toString());
+        request.driverDamageCount = TextUtils.isEmpty(txtDriverDamageCount.getText()) ? 0 : Integer.valueOf(txtDriverDamageCount.getText().toString());
 
         Log.e("", "subGroupingId:" + request.subGroupingId + " usageTypeId:" + request.usageTypeId);
 

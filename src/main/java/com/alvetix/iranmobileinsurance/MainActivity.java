@@ -213,13 +213,12 @@ public class MainActivity extends FragmentActivity {
 
 				@Override
 				public void OnRowBound(int position, View view) {
-					if (gridMenuItems.get(position).NotifyString != null) {
-						if (gridMenuItems.get(position).NotifyString.length() > 0) {
-							TextView notify = (TextView) view
-									.findViewById(R.id.item_menu_txtNotify);
-							if (notify != null) {
-								notify.setVisibility(View.VISIBLE);
-							}
+					if (gridMenuItems.get(position).NotifyString != null
+							&& gridMenuItems.get(position).NotifyString.length() > 0) {
+						TextView notify = (TextView) view
+								.findViewById(R.id.item_menu_txtNotify);
+						if (notify != null) {
+							notify.setVisibility(View.VISIBLE);
 						}
 					} else {
 						TextView notify = (TextView) view
@@ -359,13 +358,18 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onResume() {
-		// Accident launches open the mobile payment page: index 2 on tablets, 3 on phones. This
-		// runs on every resume while the flag stays true.
+		// Accident launches open the mobile payment page once: index 2 on tablets, 3 on phones. The
+		// page state follows, so Back and the icon return home.
 		if (isAccident) {
+			isAccident = false;
 			if(isTablet){
 				viewPager.setCurrentItem(2);
+				currentPagePosition = 2;
+				currentPageTitle = gridMenuItems.get(2).Title;
+				txtCurrentPage.setText(currentPageTitle);
+				menuDrawable.animateIconState(MaterialMenuDrawable.IconState.X);
 			}else{
-				viewPager.setCurrentItem(3);
+				OnPageSelected(Methods.GetMenuItems().get(2));
 			}
 			
 		}

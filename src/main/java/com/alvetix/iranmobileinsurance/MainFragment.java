@@ -78,14 +78,12 @@ public class MainFragment extends Fragment {
 			@Override
 			public void OnRowBound(int position, View rowView) {
 
-				// The notify marker is shown for a non-empty NotifyString and hidden for null; an
-				// empty string changes nothing, so a recycled row can keep its last state.
-				if (menuItems.get(position).NotifyString != null) {
-					if (menuItems.get(position).NotifyString.length() > 0) {
-						TextView txtNotify = (TextView) rowView.findViewById(R.id.item_menu_txtNotify);
-						if (txtNotify != null)
-							txtNotify.setVisibility(View.VISIBLE);
-					}
+				// The notify marker is shown for a non-empty NotifyString and hidden for a null or
+				// empty one, so a recycled row never keeps its last state.
+				if (menuItems.get(position).NotifyString != null && menuItems.get(position).NotifyString.length() > 0) {
+					TextView txtNotify = (TextView) rowView.findViewById(R.id.item_menu_txtNotify);
+					if (txtNotify != null)
+						txtNotify.setVisibility(View.VISIBLE);
 				} else {
 					TextView txtNotify = (TextView) rowView.findViewById(R.id.item_menu_txtNotify);
 					if (txtNotify != null)

@@ -107,17 +107,17 @@ public class MediaFragment extends Fragment {
 					// feeds the grid.
 					userVideos = (UserVideos) data;
 
-					if (userVideos != null) {
+					if (userVideos != null && userVideos.videobyuser != null) {
 
 						List<videobyuser> videos = new ArrayList<videobyuser>();
 
 						for (videobyuser v : userVideos.videobyuser) {
 
-							// Titles longer than 35 characters are cut to their first 36 and given
+							// Titles longer than 36 characters are cut to their first 36 and given
 							// "..."; a 40-character title becomes 39. This edits the shared
 							// objects, so a second pass on the same data would not shorten them
 							// again.
-							if (v.title.length() > 35) {
+							if (v.title.length() > 36) {
 								v.title = v.title.substring(0, 36) + "...";
 							}
 

@@ -138,9 +138,9 @@ public class MobilePaymentRequestActivity extends Activity {
 		
 		
 		
-		// Cleared on every resume, so coming back to the screen starts a fresh request process
-		// once the location check passes again.
-		isRequestProcessStarted=false;
+		// Cleared on resume unless the request task still runs (onPause stops only the timer), so
+		// coming back to the screen starts a fresh request process only when none is running.
+		isRequestProcessStarted=paymentRequestProcess!=null && paymentRequestProcess.getStatus()!=AsyncTask.Status.FINISHED;
 	    // A cancelled Timer cannot be rescheduled, and onPause cancels it, so each resume needs a
 	    // new instance.
 	    timer=new Timer();
@@ -277,8 +277,9 @@ public class MobilePaymentRequestActivity extends Activity {
 	
 	private void SetAccidentPoint()
 	{
-		
-		StartRequestProcess();
+		// Only for a found location, and not while a request task still runs
+		if (AccidentPoint.getLatitude()>0 && (paymentRequestProcess==null || paymentRequestProcess.getStatus()==AsyncTask.Status.FINISHED))
+			StartRequestProcess();
 		
 		
 		

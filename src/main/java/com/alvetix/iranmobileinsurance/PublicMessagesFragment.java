@@ -97,13 +97,13 @@ public class PublicMessagesFragment extends Fragment{
             @Override
             public void onCompletedCallback(boolean state, Object sender, Object result, int statusCode, String message) {
 
-            // Any exception in this callback is only logged; note ex.getMessage() may be null, and
-            // Log.e rejects a null message.
+            // Any exception in this callback is only logged; ex.getMessage() may be null, which
+            // Log.e rejects, so it is logged as "null".
             try {
                 progress.setVisibility(View.GONE);
                 isLoading = false;
-                // The no-connection views are never made visible here, so on failure only the
-                // stored list is shown.
+                // On failure the no-connection views are shown above the stored list; a tap on the
+                // image loads again.
                 if (state == true) {
 
                     imgNoConnection.setVisibility(View.GONE);
@@ -127,6 +127,9 @@ public class PublicMessagesFragment extends Fragment{
 
                     }
 
+                } else {
+                    imgNoConnection.setVisibility(View.VISIBLE);
+                    txtNoConnection.setVisibility(View.VISIBLE);
                 }
 
                 // Runs whether or not the call succeeded, so stored news always appears after a
@@ -134,7 +137,7 @@ public class PublicMessagesFragment extends Fragment{
                 LoadNews();
             }
             catch (Exception ex){
-	Log.e("IIC",ex.getMessage());
+	Log.e("IIC",String.valueOf(ex.getMessage()));
 }
             }
         });

@@ -154,7 +154,7 @@ public class UpdaterAsyncTask extends AsyncTask<Void, Void, Void>
 		}
 		catch(Exception ex)
 		{
-			Log.e("Main ActivityDataLoader",  ex.getMessage());	 
+			Log.e("Main ActivityDataLoader",  String.valueOf(ex.getMessage()));	 
 		}
 		return null;
 	}

@@ -139,8 +139,9 @@ public class BroadcastReceiverSMSReceived extends BroadcastReceiver {
         // being started.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // UPDATE_CURRENT puts this message into a pending intent left from an earlier one.
         PendingIntent intent = PendingIntent.getActivity(context, 0,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // setSmallIcon is called twice; the later value from getNotificationIcon is the one used.
         Notification notification = builder.setContentTitle("پیام از بیمه ایران").setTicker(message)

@@ -160,6 +160,9 @@ public class InsuranceRateTest {
 		Type(R.id.activity_insurance_rate_saales_txtModel, "1398");
 		Type(R.id.activity_insurance_rate_saales_txtAdameKhesartSaales, "2");
 		Type(R.id.activity_insurance_rate_saales_txtModateBimename, "12");
+		// the damage counts may be left empty
+		for (int id : new int[] {R.id.activity_insurance_rate_saales_txtBodyDamageCount, R.id.activity_insurance_rate_saales_txtFinancialDamageCount, R.id.activity_insurance_rate_saales_txtDriverDamageCount})
+			Type(id, "");
 		// a previous policy that ended ten days before the start
 		form.findViewById(R.id.activity_insurance_rate_saales_chkSaaleGhablDarad).performClick();
 		assertEquals(View.VISIBLE, form.findViewById(R.id.activity_insurance_rate_saales_llPrePolicy).getVisibility());

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alvetix.publics.Constants;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,14 @@ public class MediaTest {
 		Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals("http://www.norbevex.com/v/p3Qx9", video.getDataString());
+	}
+
+	@Test
+	public void AnswerWithoutVideos() {
+		// a user with no videos: the answer has no video list
+		Constants.AparatVideosUrl = Constants.WebServiceUrl + "/GetLatestMessages";
+		Activity main = ProfileTest.OpenPage(6);
+		assertTrue(StandIn.WaitFor(() -> main.findViewById(R.id.fragment_media_progressBar).getVisibility() == View.GONE, 20000));
 	}
 
 	static String Title(GridView grid, int position) {

@@ -2,6 +2,7 @@ package com.alvetix.iranmobileinsurance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alvetix.asyncwebcall.PaymentRequestProcessAsync;
 import com.alvetix.iranmobileinsurance.model.PaymentRequestInfo;
 import com.alvetix.iranmobileinsurance.web.JavaScriptInterface;
 import com.alvetix.iranmobileinsurance.web.ProxyWebMethods;
@@ -76,6 +78,9 @@ public class MobilePaymentTest {
 		screen = controller.get();
 		WebView wv = screen.findViewById(R.id.activity_request_payment_webView);
 		assertEquals("file:///android_asset/map_htm/accident.html", shadowOf(wv).getLastLoadedUrl());
+		// Before a location is found, "set point" sends nothing
+		screen.findViewById(R.id.activity_request_mobile_payment_btnSetPoint).performClick();
+		assertNull(screen.paymentRequestProcess);
 		((JavaScriptInterface) shadowOf(wv).getJavascriptInterface("JSInterface")).onLocationFound(lat, lng);
 	}
 
@@ -123,6 +128,12 @@ public class MobilePaymentTest {
 		OpenScreen(35.72, 51.39);
 		assertTrue(StandIn.WaitFor(() -> screen.findViewById(R.id.activity_request_mobile_payment_txtRefCode).getVisibility() == View.VISIBLE, 15000));
 		String id = Methods.GetCurrentPaymentReqId(screen);
+		// Neither coming back to the screen nor "set point" starts a second request while one runs
+		PaymentRequestProcessAsync task = screen.paymentRequestProcess;
+		controller.pause().resume();
+		screen.findViewById(R.id.activity_request_mobile_payment_btnSetPoint).performClick();
+		StandIn.WaitFor(() -> false, 1500);
+		assertSame(task, screen.paymentRequestProcess);
 
 		screen.findViewById(R.id.activity_request_mobile_payment_btnCallCenter).performClick();
 		assertEquals("tel:5550100", shadowOf(screen).getNextStartedActivity().getDataString());

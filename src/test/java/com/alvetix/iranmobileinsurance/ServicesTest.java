@@ -1,11 +1,13 @@
 package com.alvetix.iranmobileinsurance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -97,6 +101,10 @@ public class ServicesTest {
 		Send("دوم");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
 		assertTrue(StandIn.WaitFor(() -> Messages().size() == 2, 20000));
+		// Tapping the notification opens the newest message
+		Notification shown = shadowOf(Notifications()).getNotification(0);
+		assertTrue(shown.extras.getString("android.text").contains(": دوم"));
+		assertEquals(shown.extras.getString("android.text"), shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("MESSAGE"));
 	}
 
 	// A GSM SMS-DELIVER PDU with a UCS-2 body
@@ -144,6 +152,7 @@ public class ServicesTest {
 		assertEquals("پیام دوم", list.get(1).messageContent);
 		assertTrue(SmsReceivedBroadcast());
 		assertEquals("پیام دوم", shadowOf(Notifications()).getNotification(0).extras.getString("android.text"));
+		assertEquals("پیام دوم", shadowOf(shadowOf(Notifications()).getNotification(0).contentIntent).getSavedIntent().getStringExtra("MESSAGE"));
 	}
 
 	@Test
@@ -154,7 +163,7 @@ public class ServicesTest {
 		ShadowSensorManager shadowSensors = shadowOf(sensors);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowSensors.addSensor(accelerometer);
-		Robolectric.buildService(AccidentSensor.class).create();
+		ServiceController<AccidentSensor> sensor = Robolectric.buildService(AccidentSensor.class).create();
 		// 2.5 g passes the 1.5 g floor but not the sensitivity; 4 g passes both
 		shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 14.7f, 19.6f}).build());
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -166,9 +175,20 @@ public class ServicesTest {
 		SplashActivity splashActivity = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
 		Intent next = shadowOf(splashActivity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		assertEquals(3, ((com.ixrono.view.VerticalViewPager) main.findViewById(R.id.activity_main_pager)).getCurrentItem());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+		MainActivity main = controller.get();
+		com.ixrono.view.VerticalViewPager pager = main.findViewById(R.id.activity_main_pager);
+		assertEquals(3, pager.getCurrentItem());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_main_pager + ":3") instanceof MobilePaymentFragment);
+		assertEquals(Methods.GetMenuItems().get(2).Title, ((TextView) main.findViewById(R.id.activity_main_txtCurrentPage)).getText().toString());
+		// Back returns home, which stays when the screen comes back
+		main.onBackPressed();
+		controller.pause().resume();
+		assertFalse(main.isFinishing());
+		assertEquals(0, pager.getCurrentItem());
+		// A destroyed sensor service stops listening
+		sensor.destroy();
+		assertFalse(shadowSensors.hasListener(sensor.get()));
 	}
 
 	@Test

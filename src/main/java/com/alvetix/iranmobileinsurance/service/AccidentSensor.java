@@ -73,6 +73,7 @@ public class AccidentSensor extends Service implements SensorEventListener {
     public void onDestroy() {
         mWakeLock.release();
         unregisterReceiver(mReceiver);
+        mySensorManager.unregisterListener(this);
         super.onDestroy();
     }
 
@@ -108,10 +109,11 @@ public class AccidentSensor extends Service implements SensorEventListener {
     }
 
     /**
-     * Assumes a sensor was found in onCreate; mySensors.get(0) throws on an empty list.
+     * Registers again only when onCreate found a sensor, as onCreate does.
      */
     public void refreshListener() {
         mySensorManager.unregisterListener(this);
-        mySensorManager.registerListener(this, mySensors.get(0), SensorManager.SENSOR_DELAY_NORMAL);
+        if (mySensors.size() > 0)
+            mySensorManager.registerListener(this, mySensors.get(0), SensorManager.SENSOR_DELAY_NORMAL);
     }
 }

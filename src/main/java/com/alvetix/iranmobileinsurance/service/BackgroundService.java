@@ -35,6 +35,7 @@ import java.util.List;
 public class BackgroundService extends Service {
     private int mInterval = 1000 * 60 * 3;
     private Handler mHandler;
+    private boolean isDestroyed = false;
 
     public BackgroundService() {
     }
@@ -58,6 +59,7 @@ public class BackgroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isDestroyed = true;
         stopRepeatingTask();
     }
 
@@ -104,7 +106,10 @@ public class BackgroundService extends Service {
                                 Logger.e(ex.getMessage());
                             }
                         }
-                        mHandler.postDelayed(mStatusChecker, mInterval);
+                        // At most one check waits, and none once the service is destroyed.
+                        mHandler.removeCallbacks(mStatusChecker);
+                        if (!isDestroyed)
+                            mHandler.postDelayed(mStatusChecker, mInterval);
                     }
                 });
             } catch (Exception ex) {
@@ -209,7 +214,8 @@ public class BackgroundService extends Service {
         notificationIntent.putExtra("MESSAGE", message);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // UPDATE_CURRENT puts this message into a pending intent left from an earlier one.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = mBuilder
                 .setContentTitle(title)
