@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.alvetix.publics.Logger;
@@ -45,6 +47,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
         this.urlString = urlString;
         this.fileName = fileName;
         this.runAsAPK = runAsAPK;
+        this.mContext = progressDialog.getContext();
     }
 
     /**
@@ -84,6 +87,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
         this.fileName = fileName;
         this.runAsAPK = runAsAPK;
         this.AppContext = appContext;
+        this.mContext = appContext;
     }
 
     public void SetRunAskAPK(boolean value) {
@@ -115,7 +119,9 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
             fileLength = connection.getContentLength();
             // download the file
             InputStream input = new BufferedInputStream(url.openStream());
-            FileOutputStream output = mContext.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+            // private from 24 on, where the installer reads it through FileProvider;
+            // before 24 the installer takes only a file:// Uri, so the file must be readable
+            FileOutputStream output = mContext.openFileOutput(fileName, Build.VERSION.SDK_INT >= 24 ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -125,8 +131,6 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
                 // publishing the progress....
                 if (progressDialog != null)
                     publishProgress((int) (total * 100 / fileLength));
-                if (onProgressUpdated != null)
-                    onProgressUpdated.onProgressUpdated(totalDownloadedBytes, fileLength);
                 totalDownloadedBytes = total;
                 publishProgress(1);
                 output.write(data, 0, count);
@@ -139,6 +143,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             Logger.e(getClass().getName() + "Exception in DownloadFile: " + urlString);
             Logger.e(getClass().getName() + e.getMessage());
+            // a partial file would pass for a finished download next time
+            mContext.deleteFile(fileName);
         }
         return null;
     }
@@ -165,13 +171,13 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
                     File file = new File(pathFileName);
 
 
-                    final Uri uri = Uri.fromFile(file);
+                    final Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
                     final Intent install = new Intent(Intent.ACTION_VIEW);
 
-                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     if (uri != null) {
-                        install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                        install.setDataAndType(uri, "application/vnd.android.package-archive");
                         mContext.startActivity(install);
                     } else {
                         Logger.e("File not found.");

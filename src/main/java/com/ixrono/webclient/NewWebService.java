@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.alvetix.publics.Logger;
 
 import java.io.BufferedReader;
@@ -170,7 +171,8 @@ public class NewWebService extends AsyncTask<Object, Integer, String> {
 
             urlConnection.setRequestMethod(RequestMethod);
             urlConnection.setRequestProperty("Content-Type", "application/json");
-            urlConnection.setDoOutput(true);
+            // a body would turn GET into POST
+            urlConnection.setDoOutput(!RequestMethod.equals("GET"));
 
             String data = "";
             DataOutputStream out;
@@ -183,7 +185,7 @@ public class NewWebService extends AsyncTask<Object, Integer, String> {
                     data = getJsonStringFromObject(params);
 
                     out = new DataOutputStream(urlConnection.getOutputStream());
-                    out.writeBytes(data);
+                    out.write(data.getBytes("UTF-8"));
                     out.flush();
                     out.close();
                 }
@@ -213,7 +215,7 @@ public class NewWebService extends AsyncTask<Object, Integer, String> {
 
                 // write out the post
                 out = new DataOutputStream(urlConnection.getOutputStream());
-                out.writeBytes(reader.toString());
+                out.write(reader.toString().getBytes("UTF-8"));
                 out.flush();
                 out.close();
 
@@ -283,6 +285,8 @@ public class NewWebService extends AsyncTask<Object, Integer, String> {
                 if (field.getType().equals(String.class))
                     try {
                         tmpString = field.get(objects[i]);
+                        if (tmpString == null)
+                            continue;
                         tmpStringBase64 = Base64.encodeToString(String.valueOf(tmpString).getBytes(), Base64.DEFAULT);
                         field.set(objects[i], tmpStringBase64);
                     } catch (Exception ex) {
@@ -313,6 +317,11 @@ public class NewWebService extends AsyncTask<Object, Integer, String> {
                 if (ex.getMessage() != null)
                     Logger.Log(getClass().getName() + " " + ex.getMessage());
                 Logger.Log(getClass().getName() + " Parsing json result from WebService(" + serviceURL + "/" + methodName + ") was not successfull. Result string : " + unused);
+                // a reply that does not parse ends the call as failed
+                if (ex instanceof JsonParseException) {
+                    exception = ex;
+                    onCompleted.onCompletedCallBack(false, null);
+                }
             }
         }
         if (exception != null && onError != null) {

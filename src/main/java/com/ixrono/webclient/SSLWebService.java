@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -18,6 +19,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
@@ -238,10 +240,10 @@ public class SSLWebService extends AsyncTask<Object, Integer, String> {
 
 			int httpResultCode = httpResponse.getStatusLine().getStatusCode();
 			this.isCommunicationSucceed = (httpResultCode == 200);
-			HttpEntity entity = httpResponse.getEntity();
+			// Buffered, a chunked or length-less reply reports the length it read. The long
+			// length is cast to int.
+			HttpEntity entity = new BufferedHttpEntity(httpResponse.getEntity());
 
-			// The long length is cast to int; a chunked reply reports -1 and is treated as empty
-			// even when a body exists.
 			int contentLength = (int) entity.getContentLength();
 			String result = "";
 			if (httpResultCode == 200) {
@@ -291,7 +293,7 @@ public class SSLWebService extends AsyncTask<Object, Integer, String> {
 	/**
 	 * One JSONStringer or JSONObject is sent as is and any other single object goes through Gson.
 	 * Several arguments are sent as a JSON array after Base64-encoding each String argument and
-	 * each public String field.
+	 * each non-null public String field.
 	 */
 	private String getJsonStringFromObject(Object... jsonValues) {
 		String result = "";
@@ -323,8 +325,9 @@ public class SSLWebService extends AsyncTask<Object, Integer, String> {
 				for (Field f : ff) {
 					if (f.getType().equals(String.class)) {
 						try {
-							// A null field becomes the text "null" before encoding, so the server
-							// gets the Base64 of "null", not a JSON null.
+							// A null field stays null and is left out of the JSON.
+							if (f.get(jsonValues[i]) == null)
+								continue;
 							String baseVal = String.valueOf(f.get(jsonValues[i]));
 							baseVal = Base64.encodeToString(baseVal.getBytes(),
 									Base64.DEFAULT);
@@ -374,11 +377,15 @@ public class SSLWebService extends AsyncTask<Object, Integer, String> {
 								+ "/" + methodName
 								+ ") was not successfull. Result string : "
 								+ result);
-
+				// a reply that does not parse ends the call as failed
+				if (e instanceof JsonParseException) {
+					exception = e;
+					onCompleted.onCompletedCallBack(false, null);
+				}
 			}
 		}
-		// The error callback runs after onCompleted, and only when doInBackground stored an
-		// exception.
+		// The error callback runs after onCompleted, and only when doInBackground or the parse
+		// stored an exception.
 		if (exception != null && this.onError != null) {
 			this.onError.onError(exception);
 		}

@@ -119,8 +119,8 @@ public class SyncWebCall{
 
 			int responseCode = con.getResponseCode();
 
-			// isSucceed reflects only the status code until parsing; when Gson throws, it stays
-			// true with a null objResult.
+			// isSucceed reflects only the status code until parsing; when Gson throws, it turns
+			// false with a null objResult.
 			result.isSucceed = (responseCode == 200);
 
 			if (responseCode == 200) {
@@ -144,6 +144,7 @@ public class SyncWebCall{
 					result.isSucceed = true;
 
 			} catch (Exception e) {
+				result.isSucceed = false;
 				if (e.getMessage() != null)
 					Log.e(getClass().getName(), e.getMessage());
 				Log.e(getClass().getName(),
@@ -213,6 +214,8 @@ public class SyncWebCall{
 				for (Field f : ff) {
 					if (f.getType().equals(String.class)) {
 						try {
+							if (f.get(jsonValues[i]) == null)
+								continue;
 							String baseVal = String.valueOf(f.get(jsonValues[i]));
 							baseVal = Base64.encodeToString(
 									baseVal.getBytes(), Base64.DEFAULT);

@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -18,6 +19,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
@@ -52,7 +54,7 @@ public class WebService  extends AsyncTask<Object,Integer,String> {
     }
     /**
      * Called from onPostExecute after the completion callback, and only when doInBackground caught
-     * an exception.
+     * an exception or the reply did not parse.
      */
     public interface OnErrorCallBack {
         void onError(Exception ex);
@@ -277,7 +279,7 @@ public class WebService  extends AsyncTask<Object,Integer,String> {
                 StringEntity entity ;
 
                 if (jsonStringer != null){
-                     entity = new StringEntity(jsonStringer);
+                     entity = new StringEntity(jsonStringer, "UTF-8");
                 }
                 else{
                      entity = new StringEntity("{}");
@@ -307,9 +309,8 @@ public class WebService  extends AsyncTask<Object,Integer,String> {
             isCommunicationSucceed = (responseCode == 200);
 
             // If code == 200 there is a resbonse form server side
-            HttpEntity httpEntity = httpResponse.getEntity();
-            // getContentLength is -1 for chunked or unknown-length bodies. Those fall into the
-            // empty-result branch and return "".
+            // Buffered, chunked or unknown-length bodies report the length read, not -1.
+            HttpEntity httpEntity = new BufferedHttpEntity(httpResponse.getEntity());
             int len = (int) httpEntity.getContentLength();
 
             String sJson  = "";
@@ -394,12 +395,13 @@ public class WebService  extends AsyncTask<Object,Integer,String> {
                     }
                 }
 
-                // Only public fields are seen. A null field becomes the text "null" and is then
-                // encoded.
+                // Only public fields are seen. A null field stays null.
                 for (Field field :objs[i].getClass().getFields()) {
                     if (field.getType().equals(String.class)){
                         // encode to base64 string.
                         try {
+                            if (field.get(objs[i]) == null)
+                                continue;
                             //
                             String sNewValue = Base64.encodeToString(String.valueOf(field.get(objs[i])).getBytes(), Base64.DEFAULT);
                             //
@@ -455,6 +457,11 @@ public class WebService  extends AsyncTask<Object,Integer,String> {
                     Log.e(this.getClass().getName(),  ex.getMessage());
 
                 Log.e(this.getClass().getName(), "Parsing json result from WebService(" +  serviceURL + "/" + methodName + ") was not successfull. Result string : "+ s);
+                // a reply that does not parse ends the call as failed
+                if (ex instanceof JsonParseException) {
+                    exception = ex;
+                    onCompleted.onCompletedCallBack(false, null);
+                }
             }
 
         }//if

@@ -43,7 +43,8 @@ public class ProfileTest {
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GridView grid = activity.findViewById(R.id.fragment_main_grdMenu);
 		grid.performItemClick(null, position, 0);
-		StandIn.WaitFor(() -> true, 0);
+		// the pages beside it load too
+		StandIn.Settle();
 		// the pager shows the page of the item's Id
 		assertEquals(position + 1, ((ViewPager) activity.findViewById(R.id.activity_main_pager)).getCurrentItem());
 		return activity;

@@ -104,8 +104,10 @@ public class SplashActivityTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertEquals(new File(app.getFilesDir(), "IranMobileInsurance.apk"), apk);
+		// the private file reaches the installer through the app's FileProvider
+		assertEquals("content", install.getData().getScheme());
+		assertEquals("IranMobileInsurance.apk", install.getData().getLastPathSegment());
+		File apk = new File(app.getFilesDir(), "IranMobileInsurance.apk");
 		assertTrue(apk.length() > 0);
 		assertTrue(progress.getText().toString().contains("دانلود"));
 		assertTrue(update.isEnabled());

@@ -94,6 +94,13 @@ public class StandIn {
 		}
 	}
 
+	/** Runs the main looper until no AsyncTask is left, so a page's late answer ends in this test and not in the next. */
+	public static void Settle() {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		WaitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 20000);
+		WaitFor(() -> true, 0);
+	}
+
 	/** Runs the main looper until the condition holds or the time is up. */
 	public static boolean WaitFor(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
