@@ -140,7 +140,7 @@ public class MobilePaymentRequestActivity extends Activity {
 		
 		// Cleared on resume unless the request task still runs (onPause stops only the timer), so
 		// coming back to the screen starts a fresh request process only when none is running.
-		isRequestProcessStarted=paymentRequestProcess!=null && paymentRequestProcess.getStatus()!=AsyncTask.Status.FINISHED;
+		isRequestProcessStarted=IsRequestProcessRunning();
 	    // A cancelled Timer cannot be rescheduled, and onPause cancels it, so each resume needs a
 	    // new instance.
 	    timer=new Timer();
@@ -275,10 +275,15 @@ public class MobilePaymentRequestActivity extends Activity {
 		super.onPause();
 	}
 	
+	private boolean IsRequestProcessRunning()
+	{
+		return paymentRequestProcess!=null && paymentRequestProcess.getStatus()!=AsyncTask.Status.FINISHED;
+	}
+	
 	private void SetAccidentPoint()
 	{
 		// Only for a found location, and not while a request task still runs
-		if (AccidentPoint.getLatitude()>0 && (paymentRequestProcess==null || paymentRequestProcess.getStatus()==AsyncTask.Status.FINISHED))
+		if (AccidentPoint.getLatitude()>0 && !IsRequestProcessRunning())
 			StartRequestProcess();
 		
 		
