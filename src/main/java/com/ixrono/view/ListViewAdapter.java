@@ -190,14 +190,14 @@ public class ListViewAdapter extends BaseAdapter {
 											try {
 												Logger.Log(field.getType().getName());
 												// Only primitive int fields are written back.
-												if (field.getType().getName().equals("int"))
-													field.setInt(items.get(pos), Integer.valueOf(editable.toString()));
-											} catch (NumberFormatException e) {
-												// Cleared or non-numeric text counts as no value
-												try {
-													field.setInt(items.get(pos), 0);
-												} catch (IllegalAccessException ex) {
-													ex.printStackTrace();
+												if (field.getType().getName().equals("int")) {
+													// Cleared or non-numeric text counts as no value
+													int value = 0;
+													try {
+														value = Integer.valueOf(editable.toString());
+													} catch (NumberFormatException e) {
+													}
+													field.setInt(items.get(pos), value);
 												}
 											} catch (IllegalAccessException | IllegalArgumentException e) {
 												e.printStackTrace();
