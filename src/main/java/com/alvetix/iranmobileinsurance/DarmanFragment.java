@@ -159,10 +159,10 @@ public class DarmanFragment extends Fragment {
             GetInsurancesFromServer(Methods.GetMelliCode(getActivity()), Methods.GetBirthYear(getActivity()));
         }
         else {
-            Gson gson2 = new Gson();
+            Gson gson = new Gson();
             // The cache holds the Gson serialization written in GetInsurancesFromServer, so both
             // sides must use the same ProfileResponseInfo shape.
-            List<ProfileResponseInfo> res = gson2.fromJson(policies, new TypeToken<List<ProfileResponseInfo>>() {}.getType());
+            List<ProfileResponseInfo> res = gson.fromJson(policies, new TypeToken<List<ProfileResponseInfo>>() {}.getType());
             if(res!=null){
                 items = new ArrayList<>();
                 for (ProfileResponseInfo info : res) {
@@ -188,7 +188,7 @@ public class DarmanFragment extends Fragment {
 
         ProxyWebMethods.OnServiceCallCompleted getInsuranceCallBack = new ProxyWebMethods.OnServiceCallCompleted() {
             @Override
-            public void onCompletedCallback(boolean success, Object requester, Object result, int PID, String Errors) {
+            public void onCompletedCallback(boolean success, Object data, Object result, int resultCode, String Errors) {
 
                 // The fragment may have been detached before the response arrived
                 if (getActivity() == null) return;
@@ -285,7 +285,7 @@ public class DarmanFragment extends Fragment {
             ProxyWebMethods.GetPersonDamages(getActivity(), contract, nationalCode,
                     new ProxyWebMethods.OnServiceCallCompleted() {
                         @Override
-                        public void onCompletedCallback(boolean success, Object requester, Object result, int PID, String Errors) {
+                        public void onCompletedCallback(boolean success, Object data, Object result, int resultCode, String Errors) {
                             if (getActivity() == null) return;
                             if (pb!=null)
                                 pb.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class DarmanFragment extends Fragment {
             ProxyWebMethods.GetInsuredPersonsByContract(getActivity(), contract, nationalCode,
                     new ProxyWebMethods.OnServiceCallCompleted() {
                         @Override
-                        public void onCompletedCallback(boolean success, Object requester, Object result, int PID, String Errors) {
+                        public void onCompletedCallback(boolean success, Object data, Object result, int resultCode, String Errors) {
                             if (getActivity() == null) return;
                             if (pb!=null)
                                 pb.setVisibility(View.GONE);

@@ -111,7 +111,7 @@ public class EsalatFragment extends Fragment {
         ProxyWebMethods.GetOriginality(getActivity(), code, new ProxyWebMethods.OnServiceCallCompleted() {
 
             @Override
-            public void onCompletedCallback(boolean success, Object result, Object result2, int errorCode, String message) {
+            public void onCompletedCallback(boolean success, Object result, Object dataList, int errorCode, String message) {
                 // The user may have left the screen before the reply
                 if (getActivity() == null) return;
                 // The label is restored before the result is checked, so the button leaves the

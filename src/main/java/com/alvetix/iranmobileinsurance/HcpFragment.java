@@ -234,12 +234,12 @@ public class HcpFragment extends Fragment {
 				 true,
 				 new ProxyWebMethods.OnServiceCallCompleted() {
 					@Override
-					public void onCompletedCallback(boolean result, Object IranMobileGuid, Object recs, int recordsCount, String message) {
+					public void onCompletedCallback(boolean success, Object data, Object recs, int resultCode, String message) {
 						progress.setVisibility(View.GONE);
 						isLoading = false;
 						// The user may have left the screen before the reply
 						if (getActivity() == null) return;
-						if (result) {
+						if (success) {
 							newHcpRecords = (List<HcpResponse>) recs;
 							// An empty page leaves the adapter and list as they are, so the
 							// previous results stay on screen.

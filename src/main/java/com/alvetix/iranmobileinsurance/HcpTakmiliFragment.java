@@ -146,7 +146,7 @@ public class HcpTakmiliFragment extends Fragment {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onCompletedCallback(boolean status,
-							Object errorObject, Object result,
+							Object data, Object result,
 							int code, String message) {
 						// The user may have left the screen before the reply
 						if (getActivity() == null) return;
@@ -170,7 +170,7 @@ public class HcpTakmiliFragment extends Fragment {
 				new ListViewAdapter.RowChildClickCallBack() {
 
 					@Override
-					public void OnClick(int position, View id) {
+					public void OnClick(int position, View view) {
 						LoadMoarefiname(position);
 					}
 				});
@@ -218,7 +218,7 @@ public class HcpTakmiliFragment extends Fragment {
 					@SuppressWarnings({ "unchecked" })
 					@Override
 					public void onCompletedCallback(boolean status,
-							Object errorObject, Object result,
+							Object data, Object result,
 							int code, String message) {
 						isLoading = false;
 						if (getActivity() == null) return;

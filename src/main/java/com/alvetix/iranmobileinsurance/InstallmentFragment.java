@@ -254,7 +254,7 @@ public class InstallmentFragment extends Fragment {
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),
                 "byekan.ttf");
 
-        InsuranceCode code = Methods.GetInsuranceCode(getActivity(), "5");
+        InsuranceCode code = Methods.GetInsuranceCode(getActivity(), Constants.INSURANCE_TYPE_SAALES);
 
         // A stored code prefills all five fields only when its first part is non-null.
         if (code._1Saal != null) {

@@ -34,10 +34,10 @@ public class InstallmentsDialog extends Dialog {
     ListView lst = null;
     List<ContractInstallmentsResponse> items;
 
-    public InstallmentsDialog(Context context, String pncy) {
+    public InstallmentsDialog(Context context, String policyNumber) {
         super(context);
         this.context = context;
-        this.policyNumber = pncy;
+        this.policyNumber = policyNumber;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class InstallmentsDialog extends Dialog {
         ProxyWebMethods.GetPaymentProfile(context, policyNumber, new ProxyWebMethods.OnServiceCallCompleted() {
 
             @Override
-            public void onCompletedCallback(boolean status, Object param, Object response, int calledMethodNo, String errorMessage) {
+            public void onCompletedCallback(boolean status, Object data, Object response, int resultCode, String errorMessage) {
                 if (status == true) {
                     items = (List<ContractInstallmentsResponse>) response;
                     if (items != null) {
@@ -104,14 +104,14 @@ public class InstallmentsDialog extends Dialog {
                                 } else {
                                     rowView.setBackgroundColor(Color.parseColor("#ffffff"));
                                 }
-                                Button btnInquiry = (Button) rowView.findViewById(R.id.item_list_installment_btnPay);
-                                if (btnInquiry != null) {
+                                Button btnPay = (Button) rowView.findViewById(R.id.item_list_installment_btnPay);
+                                if (btnPay != null) {
                                     // The paid rule is the same as in the click handler, so a grey
                                     // button always means the click shows "already paid".
                                     if (items.get(rowPosition).receivedAmount>0){
-                                        btnInquiry.setBackgroundResource(R.drawable.buttongrey);
+                                        btnPay.setBackgroundResource(R.drawable.buttongrey);
                                     }else {
-                                        btnInquiry.setBackgroundResource(R.drawable.buttonblue);
+                                        btnPay.setBackgroundResource(R.drawable.buttonblue);
                                     }
                                 }
                             }

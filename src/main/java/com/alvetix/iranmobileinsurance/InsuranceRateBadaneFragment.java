@@ -205,10 +205,10 @@ public class InsuranceRateBadaneFragment extends Fragment {
 				if(disc.code.equals("AGREEMENTAL_DISCOUNT"))
 				{
 					
-					CheckBox chkDiscround=(CheckBox)rowView.findViewById(R.id.item_list_getvalue_chk);
-					if(chkDiscround!=null)
+					CheckBox chkDiscount=(CheckBox)rowView.findViewById(R.id.item_list_getvalue_chk);
+					if(chkDiscount!=null)
 					{
-						chkDiscround.setEnabled(false);
+						chkDiscount.setEnabled(false);
 					}
 				}
 			}

@@ -98,10 +98,10 @@ public class MediaFragment extends Fragment {
 		ProxyWebMethods.GetAparatVideos(getActivity(), new ProxyWebMethods.OnServiceCallCompleted() {
 
 			@Override
-			public void onCompletedCallback(boolean isConnected, Object data, Object extra, int serviceCurrentState, String errosMessage) {
+			public void onCompletedCallback(boolean isSuccess, Object data, Object dataList, int resultCode, String resultMessage) {
 				// Only state 1 fills the grid; on any other state the old list stays and only the
 				// spinner is hidden.
-				if (serviceCurrentState == 1) {
+				if (resultCode == 1) {
 
 					// Stored before the null check so the click handler reads the same array that
 					// feeds the grid.

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.alvetix.iranmobileinsurance.model.InsuranceCode;
 import com.alvetix.iranmobileinsurance.model.OpenHoursInfo;
 import com.alvetix.iranmobileinsurance.web.ProxyWebMethods;
+import com.alvetix.publics.Constants;
 import com.alvetix.publics.Methods;
 
 /**
@@ -169,7 +170,7 @@ public class MobilePaymentFragment extends Fragment {
 		// The field part is fixed at "5" and cannot be edited, although saved data may overwrite
 		// the text below.
 		txtCodeReshte.setEnabled(false);
-		txtCodeReshte.setText("5");
+		txtCodeReshte.setText(Constants.INSURANCE_TYPE_SAALES);
 
 		TextView title = (TextView) addInsuranceDialog.findViewById(R.id.dialog_add_txtTitle);
 		final Button btnOK = (Button) addInsuranceDialog.findViewById(R.id.dialog_add_btnSend);
@@ -177,7 +178,7 @@ public class MobilePaymentFragment extends Fragment {
 
 		final Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "byekan.ttf");
 
-		InsuranceCode ins = Methods.GetInsuranceCode(getActivity(), "5");
+		InsuranceCode ins = Methods.GetInsuranceCode(getActivity(), Constants.INSURANCE_TYPE_SAALES);
 
 		txtCodeMelli.setText(Methods.GetMelliCode(getActivity()));
 

@@ -316,15 +316,15 @@ public class MobilePaymentRequestActivity extends Activity {
 		
 		ProxyWebMethods.CancelPaymentRequest(this, currentRequestInfo.Id, new ProxyWebMethods.OnServiceCallCompleted() {
 			@Override
-			public void onCompletedCallback(boolean isOK, Object extra,
-					Object extra1, int errorCode, String message) {
+			public void onCompletedCallback(boolean isOK, Object data,
+					Object dataList, int resultCode, String message) {
 				btnCancel.setText(buttonText);
 				
 				Log.e("IIC", "Cancel Request Completed.");
 				
 				// The stored request id is cleared and the screen closed only when the server
 				// reports code 1; otherwise the screen stays open with the button text restored.
-				if (isOK && errorCode==1)
+				if (isOK && resultCode==1)
 				{
 					Methods.SetCurrentPaymentReqId(MobilePaymentRequestActivity.this, "");
 					MobilePaymentRequestActivity.this.finish();

@@ -202,8 +202,8 @@ public class PrivateMessagesFragment extends Fragment
 		
 		ProxyWebMethods.SendMessage(getActivity(), msg, new ProxyWebMethods.OnServiceCallCompleted(){
 			@Override
-			public void onCompletedCallback(boolean isOK, Object extra,
-					Object extra1, int errorCode, String message) {
+			public void onCompletedCallback(boolean isOK, Object data,
+					Object dataList, int errorCode, String message) {
 				btnSend.setText(btnStr);
 				btnSend.setEnabled(true);
 				

@@ -189,7 +189,7 @@ public class ProfileFragment extends Fragment
 		txtTitle.setText(R.string._darhaledaryaftetelaat);
 		ProxyWebMethods.GetProfile(getActivity(),ncode,byear,new ProxyWebMethods.OnServiceCallCompleted() {
 			@Override
-			public void onCompletedCallback(boolean state,Object sender,Object result,int statusCode,String message) {
+			public void onCompletedCallback(boolean state,Object data,Object result,int statusCode,String message) {
 				// The user may have left the screen before the reply
 				if (getActivity() == null) return;
 				btnOk.setText(getActivity().getResources().getString(R.string._bazyabi));
@@ -238,10 +238,10 @@ public class ProfileFragment extends Fragment
 				}
 				
 			});
-			ListViewAdapter lst=new ListViewAdapter(getActivity(), items, R.layout.item_list_insurance,map);
-			lst.setTypeFace(yekanFont);
+			ListViewAdapter adapter=new ListViewAdapter(getActivity(), items, R.layout.item_list_insurance,map);
+			adapter.setTypeFace(yekanFont);
             
-            lst.AddRowBindListener(new ListViewAdapter.RowBindCallBack() {
+            adapter.AddRowBindListener(new ListViewAdapter.RowBindCallBack() {
      
 				@Override
                 public void OnRowBound(int position, View view) {
@@ -261,8 +261,7 @@ public class ProfileFragment extends Fragment
 			});
             
 			
-			// Uses this.lst because the local adapter variable above shadows the field name.
-			this.lst.setAdapter(lst);
+			this.lst.setAdapter(adapter);
 			setListViewHeightBasedOnChildren(this.lst);
 		}
 	}
@@ -305,11 +304,11 @@ public class ProfileFragment extends Fragment
 		// Asks the name for the stored national code and birth year, then stores and shows it
 		ProxyWebMethods.GetName(getActivity(), Methods.GetMelliCode(getActivity()), Integer.parseInt(Methods.GetBirthYear(getActivity())), new ProxyWebMethods.OnServiceCallCompleted() {
 			@Override
-			public void onCompletedCallback(boolean state,Object sender,Object result,int statusCode,String message) {
+			public void onCompletedCallback(boolean state,Object data,Object result,int statusCode,String message) {
 				if (getActivity() == null) return;
-				if(state==true && sender!=null)
+				if(state==true && data!=null)
 				{
-					String name=((GeneralInfo)sender).Desc;
+					String name=((GeneralInfo)data).Desc;
 					Methods.SetName(getActivity(), name);
 					txtName.setText(name);
 				}

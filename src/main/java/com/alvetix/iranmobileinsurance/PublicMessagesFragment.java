@@ -95,7 +95,7 @@ public class PublicMessagesFragment extends Fragment{
 
         ProxyWebMethods.GetPublicNewsInfo(getActivity(),dt, new ProxyWebMethods.OnServiceCallCompleted() {
             @Override
-            public void onCompletedCallback(boolean state, Object sender, Object result, int statusCode, String message) {
+            public void onCompletedCallback(boolean state, Object data, Object result, int statusCode, String message) {
 
             // Any exception in this callback is only logged; ex.getMessage() may be null, which
             // Log.e rejects, so it is logged as "null".
@@ -192,7 +192,7 @@ public class PublicMessagesFragment extends Fragment{
 	{
 		imgNoConnection.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LoadNews(pageIndex);
 			}
 		});
@@ -200,7 +200,7 @@ public class PublicMessagesFragment extends Fragment{
 		
 		lst.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int scrolledFirst) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				
 			}
 

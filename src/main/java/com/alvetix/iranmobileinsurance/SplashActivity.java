@@ -19,6 +19,7 @@ import com.alvetix.iranmobileinsurance.model.VersionInfo;
 import com.alvetix.iranmobileinsurance.service.AccidentSensor;
 import com.alvetix.iranmobileinsurance.service.BackgroundService;
 import com.alvetix.iranmobileinsurance.web.ProxyWebMethods;
+import com.alvetix.publics.Constants;
 import com.alvetix.publics.Methods;
 import com.garralia.ormdroid.ORMDroidApplication;
 
@@ -190,7 +191,7 @@ public class SplashActivity extends Activity {
 		Calendar cal = Calendar.getInstance();
 		PendingIntent pending = PendingIntent.getService(this, 0, new Intent(this,BackgroundService.class), 0);
 		AlarmManager alarm = (AlarmManager)getSystemService(ALARM_SERVICE);
-		alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 10*60*1000, pending);
+		alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), Constants.BACKGROUND_SERVICE_INTERVAL, pending);
 		
 		//starts AccidentSensor Service.
 		Intent accidentSensor = new Intent(getApplicationContext(),AccidentSensor.class);
@@ -283,7 +284,7 @@ public class SplashActivity extends Activity {
 	        public void run() {
 	            try {
 	                 //Sleeping for 2 seconds
-	            	Thread.sleep(2 * 1000);
+	            	Thread.sleep(Constants.SPLASH_SLEEP_TIME);
 	            	Log.e("", "INTENT LAUNCHER");	  
 	            	if(!Methods.GetNewVersionExists(SplashActivity.this))
             		{

@@ -135,15 +135,15 @@ public class Methods {
     }
 	
 	public static boolean GetIsActive(Context context) {
-		// Mode 0 is MODE_PRIVATE; all getters here read the same file, so key names must stay
+		// All getters here read the same file, so key names must stay
 		// unique across it.
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return sPrefs.getBoolean(ISACTIVE, false);
 	}
 	
 	public static boolean SetIsActive(Context context, boolean isActive) {
 		boolean result = false;
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		sPrefs.getBoolean(ISACTIVE, false);
 		SharedPreferences.Editor editor = sPrefs.edit();
 		editor.putBoolean(ISACTIVE, isActive);
@@ -152,13 +152,13 @@ public class Methods {
 	}
 	
 	public static boolean GetNewVersionExists(Context context) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return sPrefs.getBoolean(NEWVERSIONEXIST, false);
 	}
 	
 	public static boolean SetNewVersionExists(Context context, boolean isActive) {
 		boolean result = false;
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		sPrefs.getBoolean(NEWVERSIONEXIST, false);
 		SharedPreferences.Editor editor = sPrefs.edit();
 		editor.putBoolean(NEWVERSIONEXIST, isActive);
@@ -167,13 +167,13 @@ public class Methods {
 	}
 	
 	public static boolean GetIsNewVersionForced(Context context) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return sPrefs.getBoolean(ISFORCED, false);
 	}
 	
 	public static boolean SetNewVersionForced(Context context, boolean isActive) {
 		boolean result = false;
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		sPrefs.getBoolean(ISFORCED, false);
 		SharedPreferences.Editor editor = sPrefs.edit();
 		editor.putBoolean(ISFORCED, isActive);
@@ -182,7 +182,7 @@ public class Methods {
 	}
 	
 	public static String SetNewVersionUrl(Context context, String newVersionUrl) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		String currentNewVersionUrl = sPrefs.getString(NEWVERSIONURL, "");
 		SharedPreferences.Editor editor = sPrefs.edit();
 		editor.putString(NEWVERSIONURL, newVersionUrl);
@@ -193,12 +193,12 @@ public class Methods {
 	}
 	
 	public static String GetNewVersionUrl(Context context) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return sPrefs.getString(NEWVERSIONURL, "");
 	}
 
 	public static String GetTicket(Context context) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return sPrefs.getString(TICKET, "");
 	}
 
@@ -207,7 +207,7 @@ public class Methods {
 	 * the caller sees what is actually persisted.
 	 */
 	public static String SetTicket(Context context, String ticket) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		String currentTicket = sPrefs.getString(TICKET, "");
 		SharedPreferences.Editor editor = sPrefs.edit();
 		editor.putString(TICKET, ticket);
@@ -223,7 +223,7 @@ public class Methods {
 	 */
 	public static int SetTableVersion(Context context, String tableName, int tableVersion) {
 		boolean result = false;
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		int currentTableVersion = 0;
 		SharedPreferences.Editor editor = sPrefs.edit();
 		Log.e("", "TABLE VERSION " + tableName + " : " + tableVersion );
@@ -241,13 +241,13 @@ public class Methods {
 	 * 0 means no version recorded yet for this table.
 	 */
 	public static int GetTableVersion(Context context, String tableName) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return sPrefs.getInt(tableName, 0);
 	}
 
 	public static String SetActivationCode(Context context, String activationCode) {
 		
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		String currentActivationCode = sPrefs.getString(ACTIVATIONCODE, "");
 		SharedPreferences.Editor editor = sPrefs.edit();
 		editor.putString(ACTIVATIONCODE, activationCode);
@@ -258,7 +258,7 @@ public class Methods {
 	}
 	
 	public static String GetActivationCode(Context context) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return sPrefs.getString(ACTIVATIONCODE, "");
 	}
 	
@@ -268,7 +268,7 @@ public class Methods {
 	 */
 	public static String AddInsuranceCode(Context context,  InsuranceCode insCode) {
 		
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		
 		String insuranceCode = insCode.getString();
 		
@@ -292,14 +292,14 @@ public class Methods {
 	 * With nothing stored this returns a one-element array holding "".
 	 */
 	public static String[] GetInsuranceCodes(Context context) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		String insurances = sPrefs.getString(INSURANCECODES, "");
 		
 		return insurances.split(";");
 	}
 
 	public static String GetCurrentPaymentReqId(Context context) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return sPrefs.getString(PAYMENTREQID, "");
 	}
 	
@@ -307,7 +307,7 @@ public class Methods {
 	 * Returns reqId whether or not commit() succeeded.
 	 */
 	public static String SetCurrentPaymentReqId(Context context, String reqId) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sPrefs.edit();
 		editor.putString(PAYMENTREQID, reqId);
 		if (editor.commit())
@@ -316,12 +316,12 @@ public class Methods {
 	}
 
 	public static String GetMelliCode(Context context) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return sPrefs.getString(MELLICODE, "");
 	}
 	
 	public static String SetMelliCode(Context context, String melliCode) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sPrefs.edit();
 		editor.putString(MELLICODE, melliCode);
 		if (editor.commit())
@@ -330,12 +330,12 @@ public class Methods {
 	}
 
 	public static String GetBirthYear(Context context) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return sPrefs.getString(BYEAR, "");
 	}
 	
 	public static String SetBirthYear(Context context, String birthYear) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sPrefs.edit();
 		editor.putString(BYEAR, birthYear);
 		if (editor.commit())
@@ -344,12 +344,12 @@ public class Methods {
 	}
 	
 	public static String GetInsurances(Context context) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return sPrefs.getString(INSURANCES, "");
 	}
 	
 	public static String SetInsurances(Context context, String insurances) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sPrefs.edit();
 		editor.putString(INSURANCES, insurances);
 		if (editor.commit())
@@ -358,12 +358,12 @@ public class Methods {
 	}
 	
 	public static String GetName(Context context) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return sPrefs.getString(NAME, "");
 	}
 	
 	public static String SetName(Context context, String name) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sPrefs.edit();
 		editor.putString(NAME, name);
 		if (editor.commit())
@@ -375,12 +375,12 @@ public class Methods {
 	 * 3.5 is returned until a value has been stored.
 	 */
 	public static float GetSensibility(Context context) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return sPrefs.getFloat(SENSIBILITY, 3.5f);
 	}
 	
 	public static float SetSensibility(Context context, float sensibility) {
-		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sPrefs.edit();
 		editor.putFloat(SENSIBILITY, sensibility);
 		if (editor.commit())
@@ -395,7 +395,7 @@ public class Methods {
 	public static InsuranceCode GetInsuranceCode(Context context, String insuranceType) {
 		
 		String packageName = context.getPackageName();
-		SharedPreferences sPrefs = context.getSharedPreferences(packageName, 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 		String insurances =  sPrefs.getString(INSURANCECODES, "");
 		// Splitting an empty stored string gives one empty entry, which fails the field count and
 		// is skipped.
@@ -419,7 +419,7 @@ public class Methods {
 	public static List<InsuranceCode> GetInsuranceList(Context context, String insuranceType) {
 
 		String packageName = context.getPackageName();
-		SharedPreferences sPrefs = context.getSharedPreferences(packageName, 0);
+		SharedPreferences sPrefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 		String insurances =  sPrefs.getString(INSURANCECODES, "");
 		String[] arr = insurances.split(";");
 		List<InsuranceCode> lst = new ArrayList<InsuranceCode>();

@@ -80,7 +80,7 @@ public class BackgroundService extends Service {
                 // get latest version info and store it in the preferences
                 ProxyWebMethods.GetLatestVersionInfo(getApplicationContext(), new ProxyWebMethods.OnServiceCallCompleted() {
                     @Override
-                    public void onCompletedCallback(boolean resultStatus, Object masterObject, Object slaveObject, int totalCount, String errorMessage) {
+                    public void onCompletedCallback(boolean resultStatus, Object masterObject, Object slaveObject, int resultCode, String errorMessage) {
                         if (resultStatus) {
                             try {
                                 VersionInfo versionInfo = (VersionInfo) masterObject;
@@ -131,7 +131,7 @@ public class BackgroundService extends Service {
         //get messages
         ProxyWebMethods.GetNewMessages(getApplicationContext(), new ProxyWebMethods.OnServiceCallCompleted() {
             @Override
-            public void onCompletedCallback(boolean resultStatus, Object masterObject, Object slaveObject, int totalCount, String errorMessage) {
+            public void onCompletedCallback(boolean resultStatus, Object masterObject, Object slaveObject, int resultCode, String errorMessage) {
                 if (resultStatus) {
                     try {
                         // Messages arrive in slaveObject; a cast failure is caught and logged.

@@ -694,8 +694,8 @@ public class ProxyWebMethods {
 
             // The server expects the request nested under a "request" member, so the object is
             // wrapped before sending.
-            IICCarWrappedRequest innerRequest = new IICCarWrappedRequest();
-            innerRequest.request = request;
+            IICCarWrappedRequest wrappedRequest = new IICCarWrappedRequest();
+            wrappedRequest.request = request;
 
             // No named parameters are given here. The body comes only from the object passed to
             // execute().
@@ -733,9 +733,9 @@ public class ProxyWebMethods {
                     }
                 }
             });
-            // innerRequest is the body of the call. Passing nothing here would send no request
+            // wrappedRequest is the body of the call. Passing nothing here would send no request
             // data.
-            ws.execute(innerRequest);
+            ws.execute(wrappedRequest);
         } catch (Exception ex) {
             Log.e(LOG_TAG, ex.getMessage());
         }
@@ -765,8 +765,8 @@ public class ProxyWebMethods {
             request.userTicket = ticket;
             request.imei = imei;
 
-            IICSaalesWrappedRequest innerRequest = new IICSaalesWrappedRequest();
-            innerRequest.request = request;
+            IICSaalesWrappedRequest wrappedRequest = new IICSaalesWrappedRequest();
+            wrappedRequest.request = request;
 
             NewWebService ws = new NewWebService(Constants.WebServiceUrl,
                     "GetSaalesPrice",
@@ -802,7 +802,7 @@ public class ProxyWebMethods {
                     }
                 }
             });
-            ws.execute(innerRequest);
+            ws.execute(wrappedRequest);
         } catch (Exception ex) {
             Log.e(LOG_TAG, ex.getMessage());
         }
