@@ -44,8 +44,7 @@ public class CsvReader {
                 // order.
                 if(linenum==0){
                     //column row
-                    for (String s : splittedStrs) {
-                        String column = s;
+                    for (String column : splittedStrs) {
                         columns.add(column);
                     }
                 }
@@ -58,8 +57,7 @@ public class CsvReader {
                     }
                     jsonbuilder.append("{");
                     int columnNum = 0;
-                    for (String s : splittedStrs) {
-                        String cellValue = s;
+                    for (String cellValue : splittedStrs) {
                         if(columnNum>0)
                             jsonbuilder.append(",");
                         // Cell text is inserted as is. A quote or backslash in a cell yields

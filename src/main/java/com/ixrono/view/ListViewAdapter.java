@@ -227,7 +227,7 @@ public class ListViewAdapter extends BaseAdapter {
 								// The CheckBox field must be an int-compatible type, where 0 means
 								// unchecked and anything else means checked. Any other type falls
 								// into the catch below.
-								if (((Field) field).getInt(items.get(pos)) == 0)
+								if (field.getInt(items.get(pos)) == 0)
 									chk.setChecked(false);
 								else
 									chk.setChecked(true);

@@ -268,7 +268,7 @@ public class NewWebService extends AsyncTask<Object, Integer, String> {
         for (int i = 0; i < objects.length; i++) {
             if (objects[i].getClass().equals(String.class))
                 try {
-                    tmpString = (String) objects[i];
+                    tmpString = objects[i];
                     tmpStringBase64 = Base64.encodeToString(new String(tmpString.toString().getBytes(), "UTF-8").getBytes(), Base64.DEFAULT);
                     objects[i] = tmpStringBase64;
 
