@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: register and activate. */
+/** Register and activate. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationActivityTest {
 	ActivationActivity activity;

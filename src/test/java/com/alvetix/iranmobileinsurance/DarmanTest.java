@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: health damages (menu item 10). */
+/** Health damages (menu item 10). */
 @RunWith(RobolectricTestRunner.class)
 public class DarmanTest {
 	Activity main;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: policy originality (menu item 9). */
+/** Policy originality (menu item 9). */
 @RunWith(RobolectricTestRunner.class)
 public class EsalatTest {
 	Activity main;

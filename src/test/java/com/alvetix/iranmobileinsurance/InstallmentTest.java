@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: installments by USSD or web (menu item 2). */
+/** Installments by USSD or web (menu item 2). */
 @RunWith(RobolectricTestRunner.class)
 public class InstallmentTest {
 	MainActivity activity;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: insurance rates (menu item 8), hull (badane) and third party (saales). */
+/** Insurance rates (menu item 8), hull (badane) and third party (saales). */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceRateTest {
 	Activity form;

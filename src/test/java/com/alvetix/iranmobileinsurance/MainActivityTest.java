@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 4 (home and navigation), 5 (settings) and 6 (about / contact us). */
+/** Home and navigation, settings, about / contact us. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	// The pages in menu order (phone pager positions 1 to 10, tablet 0 to 9)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Job 10: the map page (menu item 4). */
+/** The map page (menu item 4). */
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: media (menu item 7). */
+/** Media (menu item 7). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 	@Before

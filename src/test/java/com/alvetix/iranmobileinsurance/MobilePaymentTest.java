@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: mobile expert request after an accident (menu item 3). */
+/** Mobile expert request after an accident (menu item 3). */
 @RunWith(RobolectricTestRunner.class)
 public class MobilePaymentTest {
 	MainActivity main;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: private messages (menu item 5). */
+/** Private messages (menu item 5). */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateMessagesTest {
 	MainActivity activity;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: profile (menu item 6), policies and installments. */
+/** Profile (menu item 6), policies and installments. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	Activity main;

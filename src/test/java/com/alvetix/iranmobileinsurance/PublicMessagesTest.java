@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: public news (menu item 1). */
+/** Public news (menu item 1). */
 @RunWith(RobolectricTestRunner.class)
 public class PublicMessagesTest {
 

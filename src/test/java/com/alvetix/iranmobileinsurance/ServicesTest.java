@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 17 (background check), 18 (insurer SMS), 19 (accident detection) and 20 (boot). */
+/** The background check, insurer SMS, accident detection and boot. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 	Application app;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Jobs 1 (start) and 2 (update download). */
+/** Start and update download. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 	Application app;
