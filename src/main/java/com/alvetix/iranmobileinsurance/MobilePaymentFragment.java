@@ -205,11 +205,11 @@ public class MobilePaymentFragment extends Fragment {
 				ProxyWebMethods.GetPaymentServiceAvailability(getActivity(), new ProxyWebMethods.OnServiceCallCompleted() {
 
 					@Override
-					public void onCompletedCallback(boolean isConnected, Object result, Object object, int code, String msg) {
+					public void onCompletedCallback(boolean isSuccess, Object result, Object dataList, int resultCode, String resultMessage) {
 
 						btnOK.setText(R.string._taeed);
 
-						if (isConnected) {
+						if (isSuccess) {
 
 							OpenHoursInfo openHoursInfo = (OpenHoursInfo) result;
 

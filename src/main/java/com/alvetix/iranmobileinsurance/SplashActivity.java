@@ -210,8 +210,8 @@ public class SplashActivity extends Activity {
 
 				@Override
 				public void onCompletedCallback(boolean result, Object data,
-						Object extradata, int serviceMethodType,
-						String versionInfo) {
+						Object extradata, int resultCode,
+						String resultMessage) {
 					if(result)
 					{
 						VersionInfo info = (VersionInfo)data;

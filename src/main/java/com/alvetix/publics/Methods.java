@@ -119,7 +119,7 @@ public class Methods {
      * The hex form drops leading zeros, so the result can be shorter than 32 characters; bytes
      * come from the platform default charset.
      */
-    public static String GetMD5Hash(String hash) {
+    public static String GetMD5Hash(String text) {
     	MessageDigest digest = null;
 		try {
 			digest = java.security.MessageDigest.getInstance("MD5");
@@ -127,9 +127,9 @@ public class Methods {
 			e.printStackTrace();
 		}
     	    	
-    	// Length is hash.length() in chars, which matches the byte count only when every character
+    	// Length is text.length() in chars, which matches the byte count only when every character
     	// encodes as one byte.
-    	digest.update(hash.getBytes(), 0, hash.length());
+    	digest.update(text.getBytes(), 0, text.length());
     	    	
         return new BigInteger(1, digest.digest()).toString(16);
     }
@@ -156,12 +156,12 @@ public class Methods {
 		return sPrefs.getBoolean(NEWVERSIONEXIST, false);
 	}
 	
-	public static boolean SetNewVersionExists(Context context, boolean isActive) {
+	public static boolean SetNewVersionExists(Context context, boolean newVersionExists) {
 		boolean result = false;
 		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		sPrefs.getBoolean(NEWVERSIONEXIST, false);
 		SharedPreferences.Editor editor = sPrefs.edit();
-		editor.putBoolean(NEWVERSIONEXIST, isActive);
+		editor.putBoolean(NEWVERSIONEXIST, newVersionExists);
 		result = editor.commit();
 		return result;
 	}
@@ -171,12 +171,12 @@ public class Methods {
 		return sPrefs.getBoolean(ISFORCED, false);
 	}
 	
-	public static boolean SetNewVersionForced(Context context, boolean isActive) {
+	public static boolean SetNewVersionForced(Context context, boolean isForced) {
 		boolean result = false;
 		SharedPreferences sPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		sPrefs.getBoolean(ISFORCED, false);
 		SharedPreferences.Editor editor = sPrefs.edit();
-		editor.putBoolean(ISFORCED, isActive);
+		editor.putBoolean(ISFORCED, isForced);
 		result = editor.commit();
 		return result;
 	}

@@ -191,7 +191,7 @@ public class NewWebService extends AsyncTask<Object, Integer, String> {
                 }
             } else if (methodParams != null && methodParams.size() > 0) {
                 // add keys values
-                JSONObject reader = new JSONObject();
+                JSONObject jObject = new JSONObject();
                 String _keyName = "";
                 String _keyType = "";
                 String _keyValue = "";
@@ -202,20 +202,20 @@ public class NewWebService extends AsyncTask<Object, Integer, String> {
                     _keyValue = methodParams.get(i + 1);
 
                     if (_keyType.toLowerCase().equals("boolean")) {
-                        reader.put(_keyName, Boolean.valueOf(_keyValue));
+                        jObject.put(_keyName, Boolean.valueOf(_keyValue));
                     } else if (_keyType.toLowerCase().equals("int")) {
-                        reader.put(_keyName, Integer.valueOf(_keyValue));
+                        jObject.put(_keyName, Integer.valueOf(_keyValue));
                     } else if (_keyType.toLowerCase().equals("string")) {
-                        reader.put(_keyName, _keyValue);
+                        jObject.put(_keyName, _keyValue);
                     } else if (_keyType.toLowerCase().equals("double")) {
-                        reader.put(_keyName, Double.valueOf(_keyValue));
+                        jObject.put(_keyName, Double.valueOf(_keyValue));
                     }
 
                 }
 
                 // write out the post
                 out = new DataOutputStream(urlConnection.getOutputStream());
-                out.write(reader.toString().getBytes("UTF-8"));
+                out.write(jObject.toString().getBytes("UTF-8"));
                 out.flush();
                 out.close();
 
@@ -301,22 +301,22 @@ public class NewWebService extends AsyncTask<Object, Integer, String> {
 
     @SuppressWarnings("deprecation")
     @Override
-    protected void onPostExecute(String unused) {
+    protected void onPostExecute(String result) {
         if (progressDialog != null)
             progressDialog.dismiss();
         if (onCompleted != null) {
 
             Gson gson = new Gson();
             try {
-                Object output = gson.fromJson(unused, outputType);
-                if (unused != null)
+                Object output = gson.fromJson(result, outputType);
+                if (result != null)
                     onCompleted.onCompletedCallBack(isCommunicationSucceed, output);
                 else
                     onCompleted.onCompletedCallBack(isCommunicationSucceed, output);
             } catch (Exception ex) {
                 if (ex.getMessage() != null)
                     Logger.Log(getClass().getName() + " " + ex.getMessage());
-                Logger.Log(getClass().getName() + " Parsing json result from WebService(" + serviceURL + "/" + methodName + ") was not successfull. Result string : " + unused);
+                Logger.Log(getClass().getName() + " Parsing json result from WebService(" + serviceURL + "/" + methodName + ") was not successfull. Result string : " + result);
                 // a reply that does not parse ends the call as failed
                 if (ex instanceof JsonParseException) {
                     exception = ex;
