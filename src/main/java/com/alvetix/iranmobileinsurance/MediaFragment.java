@@ -99,7 +99,7 @@ public class MediaFragment extends Fragment {
 
 			@Override
 			public void onCompletedCallback(boolean isSuccess, Object data, Object dataList, int resultCode, String resultMessage) {
-				// Only state 1 fills the grid; on any other state the old list stays and only the
+				// Only result code 1 fills the grid; on any other code the old list stays and only the
 				// spinner is hidden.
 				if (resultCode == 1) {
 
